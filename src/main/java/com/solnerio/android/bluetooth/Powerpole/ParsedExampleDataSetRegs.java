@@ -1,0 +1,78 @@
+package com.solnerio.android.bluetooth.Powerpole;
+
+/**
+ * Plain holder of strings. Every field starts null, and each getter returns null until its setter
+ * runs. Setters store the argument unchecked, so null or empty values pass through.
+ */
+public class ParsedExampleDataSetRegs {
+	private String boatType           = null;
+	private String boatLength         = null;
+	private String boatMfg            = null;
+	private String purchasePlace      = null;
+	private String tracking1         = null;
+	private String tracking2         = null;
+	private String errorMessage       = null;
+
+
+	public String getBoatType() {
+		return boatType;
+	}
+
+	/**
+	 * The country argument is stored as the boat type.
+	 */
+	public void setBoatType(String country) {
+		this.boatType = country;
+	}
+
+	public String getBoatLength() {
+		return boatLength;
+	}
+
+	public void setBoatLength(String boatArrayCode) {
+		this.boatLength = boatArrayCode;
+	}
+
+	public String getBoatMfg() {
+		return boatMfg;
+	}
+
+	public void setBoatMfg(String boatCode) {
+		this.boatMfg = boatCode;
+	}
+
+	public String getPurchasePlace() {
+		return purchasePlace;
+	}
+
+	public void setPurchasePlace(String purchasePlace) {
+		this.purchasePlace        = purchasePlace;
+	}
+
+	public String getTracking1() {
+		return tracking1;
+	}
+
+	/**
+	 * The registrationID argument becomes tracking1.
+	 */
+	public void setTracking1(String registrationID) {
+		this.tracking1 = registrationID;
+	}
+
+	public String getTracking2() {
+		return tracking2;
+	}
+
+	public void setTracking2(String remoteID) {
+		this.tracking2 = remoteID;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+}
