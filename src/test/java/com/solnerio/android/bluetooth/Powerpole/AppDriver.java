@@ -1,0 +1,146 @@
+package com.solnerio.android.bluetooth.Powerpole;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.UnitStandIn;
+
+/** Drives BluetoothChat as a user would, running the app's clock in small steps beside the real threads. */
+final class AppDriver {
+	final ActivityController<BluetoothChat> controller;
+	final BluetoothChat app;
+
+	private AppDriver(ActivityController<BluetoothChat> controller) {
+		this.controller = controller;
+		this.app = controller.get();
+	}
+
+	/** Bonds the units, switches Bluetooth on and opens BluetoothChat on its device list. */
+	static AppDriver open(UnitStandIn... units) {
+		UnitStandIn.bond(units);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		AppDriver driver = new AppDriver(Robolectric.buildActivity(BluetoothChat.class).setup());
+		driver.run(50);
+		return driver;
+	}
+
+	/** Runs the app's clock for ms, giving the Bluetooth and network threads real time to answer. */
+	static void run(long ms) {
+		for (long t = 0; t < ms; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void runUntil(BooleanSupplier condition, long maxMs) {
+		for (long t = 0; t < maxMs && !condition.getAsBoolean(); t += 50)
+			run(50);
+		assertTrue("condition not met within " + maxMs + " ms", condition.getAsBoolean());
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends View> T view(int id) {
+		return (T) app.findViewById(id);
+	}
+
+	void click(int id) {
+		View v = view(id);
+		assertTrue("not clickable: " + v, v.isShown() && v.isEnabled());
+		v.performClick();
+		run(20);
+	}
+
+	/** Holds a control down for ms of the app's clock. */
+	static void hold(View v, long ms) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		run(ms);
+		now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		run(20);
+	}
+
+	/** Ticks the device-list rows of these units (by Bluetooth name) and presses Connect. */
+	void connect(UnitStandIn... units) {
+		for (UnitStandIn unit : units)
+			row(unit.name).performClick();
+		click(R.id.button_connect);
+	}
+
+	CheckBox row(String name) {
+		TableLayout table = view(R.id.table_layout_paired);
+		for (int i = 1; i < table.getChildCount(); i++) {
+			TableRow row = (TableRow) table.getChildAt(i);
+			if (((TextView) row.getChildAt(0)).getText().toString().endsWith(name))
+				return (CheckBox) row.getChildAt(row.getChildCount() - 1);
+		}
+		throw new AssertionError("no row for " + name);
+	}
+
+	/** Connects and waits until the units are identified and the assignment screen is up. */
+	void connectAndIdentify(UnitStandIn... units) {
+		connect(units);
+		runUntil(() -> screen() == 1 && view(R.id.button_continue).isEnabled(), 30000);
+	}
+
+	int screen() {
+		return ((android.widget.ViewFlipper) view(R.id.flipper_main)).getDisplayedChild();
+	}
+
+	String title() {
+		return String.valueOf(app.getActionBar().getTitle());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String dialogText(AlertDialog d) {
+		return shadowOf(d).getTitle() + "\n" + shadowOf(d).getMessage();
+	}
+
+	/** The texts shown on the current screen, in layout order. */
+	List<String> texts() {
+		List<String> out = new ArrayList<>();
+		collect(app.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}
