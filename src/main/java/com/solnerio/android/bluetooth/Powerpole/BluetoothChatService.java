@@ -244,7 +244,7 @@ public class BluetoothChatService {
 	}
 
 	private static BluetoothSocket socketOf(ConnectedThread thread) throws IOException {
-		if (thread == null)
+		if (thread == null || thread.mmCancelled)
 			throw new IOException("link not connected");
 		return thread.mmSocket;
 	}
