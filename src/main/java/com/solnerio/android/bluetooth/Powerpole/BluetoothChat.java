@@ -1040,6 +1040,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							
 							else
 							{
+								_lotNumberResponse_1 = "00000";
 								if(mSingle_show)
 								{
 									_lotNumberTextViewList.get(0).setText("Lot code: " + _lotNumberResponse_1);
@@ -1049,9 +1050,6 @@ public class BluetoothChat extends Activity implements XModemListener
 								
 								_consecutiveErrorCounter = 0;
 								_lotReadingFirst = false;
-								// Note that the single row above was filled before this default is
-								// stored.
-								_lotNumberResponse_1 = "00000";
 							}
 							
 						}

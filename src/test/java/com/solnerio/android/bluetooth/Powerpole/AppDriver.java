@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.UnitStandIn;
+import standin.WebServiceStandIn;
 
 /** Drives BluetoothChat as a user would, running the app's clock in small steps beside the real threads. */
 final class AppDriver {
@@ -34,13 +35,27 @@ final class AppDriver {
 		this.app = controller.get();
 	}
 
+	private static final List<AppDriver> opened = new ArrayList<>();
+
 	/** Bonds the units, switches Bluetooth on and opens BluetoothChat on its device list. */
 	static AppDriver open(UnitStandIn... units) {
 		UnitStandIn.bond(units);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		AppDriver driver = new AppDriver(Robolectric.buildActivity(BluetoothChat.class).setup());
+		opened.add(driver);
 		driver.run(50);
 		return driver;
+	}
+
+	/** Destroys the activities before the units drop their links, so no link reports to a later test's looper. */
+	static void closeAll() {
+		for (AppDriver d : opened)
+			if (!d.app.isDestroyed())
+				d.controller.pause().stop().destroy();
+		opened.clear();
+		Globals.SupressConnectionLostMessage = false;
+		WebServiceStandIn.reset();
+		UnitStandIn.reset();
 	}
 
 	/** Runs the app's clock for ms, giving the Bluetooth and network threads real time to answer. */
@@ -87,7 +102,7 @@ final class AppDriver {
 	/** Ticks the device-list rows of these units (by Bluetooth name) and presses Connect. */
 	void connect(UnitStandIn... units) {
 		for (UnitStandIn unit : units)
-			row(unit.name).performClick();
+			row(unit.name).setChecked(true);
 		click(R.id.button_connect);
 	}
 

@@ -55,9 +55,7 @@ public class DeviceListTest {
 
 	@After
 	public void tearDown() {
-		Globals.SupressConnectionLostMessage = false;
-		WebServiceStandIn.reset();
-		UnitStandIn.reset();
+		AppDriver.closeAll();
 	}
 
 	@Test
