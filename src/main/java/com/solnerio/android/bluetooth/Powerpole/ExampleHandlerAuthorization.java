@@ -74,14 +74,18 @@ import org.xml.sax.helpers.DefaultHandler;
 		public void characters(char ch[], int start, int length) {
       
 			// The first set flag wins, and text outside these three elements is ignored. SAX may
-			// split one element's text over several calls, and each call replaces the stored
-			// value.
+			// split one element's text over several calls; the pieces are joined.
 			if(this.in_mytag){
-				this.myParsedExampleDataSet.setAccessFlag(new String(ch, start, length));
+				this.myParsedExampleDataSet.setAccessFlag(append(this.myParsedExampleDataSet.getAccessFlag(), ch, start, length));
          }else if(this.in_customMessage){
-            this.myParsedExampleDataSet.setCustomMessage(new String(ch, start, length));
+            this.myParsedExampleDataSet.setCustomMessage(append(this.myParsedExampleDataSet.getCustomMessage(), ch, start, length));
          }else if (this.in_beta_tag){
-				this.myParsedExampleDataSet.setBetaValue(new String(ch, start, length));
+				this.myParsedExampleDataSet.setBetaValue(append(this.myParsedExampleDataSet.getBetaValue(), ch, start, length));
          }
+		}
+
+		// Adds one piece of an element's text to what came before it.
+		private static String append(String text, char[] ch, int start, int length) {
+			return (text == null ? "" : text) + new String(ch, start, length);
 		}
 	}

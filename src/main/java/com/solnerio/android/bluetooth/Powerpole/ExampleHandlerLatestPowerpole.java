@@ -68,11 +68,16 @@ import org.xml.sax.helpers.DefaultHandler;
 		public void characters(char ch[], int start, int length) {
       
 			// Text outside filename and version is ignored. SAX may deliver one element's text in
-			// several calls, and each call overwrites the last.
+			// several calls; the pieces are joined.
 			if(this.in_mytag){
-				this.myParsedExampleDataSet.setFilename(new String(ch, start, length));
+				this.myParsedExampleDataSet.setFilename(append(this.myParsedExampleDataSet.getFilename(), ch, start, length));
          }else if(this.in_version){
-            this.myParsedExampleDataSet.setVersion(new String(ch, start, length));
+            this.myParsedExampleDataSet.setVersion(append(this.myParsedExampleDataSet.getVersion(), ch, start, length));
          }
+		}
+
+		// Adds one piece of an element's text to what came before it.
+		private static String append(String text, char[] ch, int start, int length) {
+			return (text == null ? "" : text) + new String(ch, start, length);
 		}
 	}

@@ -61,12 +61,16 @@ import org.xml.sax.helpers.DefaultHandler;
 		 * <tag>characters</tag> */
 		public void characters(char ch[], int start, int length) {
       
-			// Each call replaces the stored value, so if SAX splits an element's text, only the
-			// last piece remains.
+			// If SAX splits an element's text over several calls, the pieces are joined.
 			if(this.in_responseflag){
-				this.myParsedExampleDataSet.setResultFlag(new String(ch, start, length));
+				this.myParsedExampleDataSet.setResultFlag(append(this.myParsedExampleDataSet.getResultFlag(), ch, start, length));
          }else if(this.in_error_message){
-            this.myParsedExampleDataSet.setErrorMessage(new String(ch, start, length));
+            this.myParsedExampleDataSet.setErrorMessage(append(this.myParsedExampleDataSet.getErrorMessage(), ch, start, length));
          }
+		}
+
+		// Adds one piece of an element's text to what came before it.
+		private static String append(String text, char[] ch, int start, int length) {
+			return (text == null ? "" : text) + new String(ch, start, length);
 		}
 	}

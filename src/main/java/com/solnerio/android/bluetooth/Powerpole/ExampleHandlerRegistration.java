@@ -90,21 +90,26 @@ import org.xml.sax.helpers.DefaultHandler;
       
 			// When flags overlap, as with one listed element nested inside another, the earlier
 			// branch wins. Text outside these elements is dropped. SAX may split one element's
-			// text over several calls, and each call overwrites the stored value.
+			// text over several calls; the pieces are joined.
 			if(this.in_boattype){
-				this.myParsedExampleDataSet.setBoatType(new String(ch, start, length));
+				this.myParsedExampleDataSet.setBoatType(append(this.myParsedExampleDataSet.getBoatType(), ch, start, length));
          }else if(this.in_boatlength){
-            this.myParsedExampleDataSet.setBoatLength(new String(ch, start, length));
+            this.myParsedExampleDataSet.setBoatLength(append(this.myParsedExampleDataSet.getBoatLength(), ch, start, length));
          }else if(this.in_boatmfg){
-            this.myParsedExampleDataSet.setBoatMfg(new String(ch, start, length));
+            this.myParsedExampleDataSet.setBoatMfg(append(this.myParsedExampleDataSet.getBoatMfg(), ch, start, length));
          }else if(this.in_purchase_place){
-            this.myParsedExampleDataSet.setPurchasePlace(new String(ch, start, length));
+            this.myParsedExampleDataSet.setPurchasePlace(append(this.myParsedExampleDataSet.getPurchasePlace(), ch, start, length));
          }else if(this.in_tracking_1){
-            this.myParsedExampleDataSet.setTracking1(new String(ch, start, length));
+            this.myParsedExampleDataSet.setTracking1(append(this.myParsedExampleDataSet.getTracking1(), ch, start, length));
          }else if(this.in_tracking_2){
-            this.myParsedExampleDataSet.setTracking2(new String(ch, start, length));
+            this.myParsedExampleDataSet.setTracking2(append(this.myParsedExampleDataSet.getTracking2(), ch, start, length));
          }else if(this.in_error_message){
-            this.myParsedExampleDataSet.setErrorMessage(new String(ch, start, length));
+            this.myParsedExampleDataSet.setErrorMessage(append(this.myParsedExampleDataSet.getErrorMessage(), ch, start, length));
          }
+		}
+
+		// Adds one piece of an element's text to what came before it.
+		private static String append(String text, char[] ch, int start, int length) {
+			return (text == null ? "" : text) + new String(ch, start, length);
 		}
 	}
