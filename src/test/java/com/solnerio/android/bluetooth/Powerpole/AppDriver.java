@@ -50,8 +50,7 @@ final class AppDriver {
 	/** Destroys the activities before the units drop their links, so no link reports to a later test's looper. */
 	static void closeAll() {
 		for (AppDriver d : opened)
-			if (!d.app.isDestroyed())
-				d.controller.pause().stop().destroy();
+			close(d);
 		opened.clear();
 		Globals.SupressConnectionLostMessage = false;
 		WebServiceStandIn.reset();
@@ -140,6 +139,33 @@ final class AppDriver {
 
 	static String dialogText(AlertDialog d) {
 		return shadowOf(d).getTitle() + "\n" + shadowOf(d).getMessage();
+	}
+
+	private static final int[] BUTTONS = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE };
+
+	/** The labels of the dialog's visible buttons. */
+	static List<String> buttons(AlertDialog d) {
+		List<String> labels = new ArrayList<>();
+		for (int which : BUTTONS)
+			if (d.getButton(which).getVisibility() == View.VISIBLE)
+				labels.add(d.getButton(which).getText().toString());
+		return labels;
+	}
+
+	static void press(AlertDialog d, String label) {
+		for (int which : BUTTONS)
+			if (d.getButton(which).getText().toString().equals(label)) {
+				d.getButton(which).performClick();
+				run(50);
+				return;
+			}
+		throw new AssertionError("no button " + label + " in " + dialogText(d));
+	}
+
+	/** Destroys one activity, as a test does before it opens the app again. */
+	static void close(AppDriver d) {
+		if (!d.app.isDestroyed())
+			d.controller.pause().stop().destroy();
 	}
 
 	/** The texts shown on the current screen, in layout order. */

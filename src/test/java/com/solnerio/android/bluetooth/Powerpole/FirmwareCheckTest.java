@@ -1,7 +1,10 @@
 package com.solnerio.android.bluetooth.Powerpole;
 
+import static com.solnerio.android.bluetooth.Powerpole.AppDriver.buttons;
+import static com.solnerio.android.bluetooth.Powerpole.AppDriver.close;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.dialog;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.dialogText;
+import static com.solnerio.android.bluetooth.Powerpole.AppDriver.press;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.run;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.runUntil;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +16,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.util.Xml;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -203,26 +203,6 @@ public class FirmwareCheckTest {
 		return dialog();
 	}
 
-	private static List<String> buttons(AlertDialog d) {
-		List<String> labels = new ArrayList<>();
-		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
-			Button b = d.getButton(which);
-			if (b.getVisibility() == View.VISIBLE)
-				labels.add(b.getText().toString());
-		}
-		return labels;
-	}
-
-	private static void press(AlertDialog d, String label) {
-		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE})
-			if (d.getButton(which).getText().toString().equals(label)) {
-				d.getButton(which).performClick();
-				run(50);
-				return;
-			}
-		throw new AssertionError("no button " + label + " in " + dialogText(d));
-	}
-
 	/** Feeds a handler one element inside a root element, its text in the given pieces. */
 	private static void feed(DefaultHandler h, String root, String element, String... pieces) throws Exception {
 		h.startDocument();
@@ -233,10 +213,5 @@ public class FirmwareCheckTest {
 		h.endElement("", element, element);
 		h.endElement("", root, root);
 		h.endDocument();
-	}
-
-	private static void close(AppDriver d) {
-		if (!d.app.isDestroyed())
-			d.controller.pause().stop().destroy();
 	}
 }

@@ -1,7 +1,9 @@
 package com.solnerio.android.bluetooth.Powerpole;
 
+import static com.solnerio.android.bluetooth.Powerpole.AppDriver.close;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.dialog;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.dialogText;
+import static com.solnerio.android.bluetooth.Powerpole.AppDriver.press;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.run;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.runUntil;
 import static com.solnerio.android.bluetooth.Powerpole.AppDriver.toast;
@@ -182,20 +184,5 @@ public class FirmwareUpdateTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void press(AlertDialog d, String label) {
-		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE})
-			if (d.getButton(which).getText().toString().equals(label)) {
-				d.getButton(which).performClick();
-				run(50);
-				return;
-			}
-		throw new AssertionError("no button " + label + " in " + dialogText(d));
-	}
-
-	private static void close(AppDriver d) {
-		if (!d.app.isDestroyed())
-			d.controller.pause().stop().destroy();
 	}
 }
