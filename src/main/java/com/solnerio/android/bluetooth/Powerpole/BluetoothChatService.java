@@ -42,19 +42,18 @@ public class BluetoothChatService {
 
 	public enum BT_SOCKET_DEVICE { SINGLE, PORT, STARBOARD, NORMAL, UNINITIALIZED }
 
-	// Link states, as the activity compares them
-	public static final int STATE_NONE = 0;
-	public static final int STATE_LISTEN = 1;
-	public static final int STATE_CONNECTING = 2;
-	public static final int STATE_CONNECTED = 3;
+	// Link states, as the activity compares them (1, listening, is not used: nothing listens)
+	private static final int STATE_NONE = 0;
+	private static final int STATE_CONNECTING = 2;
+	private static final int STATE_CONNECTED = 3;
 
 	// Message types sent to the handler, and the keys of their bundles
-	public static final int MESSAGE_STATE_CHANGE = 1;
-	public static final int MESSAGE_READ = 2;
-	public static final int MESSAGE_DEVICE_NAME = 4;
-	public static final int MESSAGE_TOAST = 5;
-	public static final String DEVICE_NAME = "device_name";
-	public static final String TOAST = "toast";
+	private static final int MESSAGE_STATE_CHANGE = 1;
+	private static final int MESSAGE_READ = 2;
+	private static final int MESSAGE_DEVICE_NAME = 4;
+	private static final int MESSAGE_TOAST = 5;
+	private static final String DEVICE_NAME = "device_name";
+	private static final String TOAST = "toast";
 
 	private static final BT_SOCKET_DEVICE[] LINKS = { BT_SOCKET_DEVICE.SINGLE, BT_SOCKET_DEVICE.PORT, BT_SOCKET_DEVICE.STARBOARD };
 
