@@ -170,12 +170,7 @@ public class BluetoothChatService {
 		setConnectionDone(which, true);
 		thread.start();
 
-		Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_NAME);
-		Bundle bundle = new Bundle();
-		bundle.putString(DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
-
+		sendText(MESSAGE_DEVICE_NAME, DEVICE_NAME, device.getName());
 		setState(which, STATE_CONNECTED);
 	}
 
@@ -196,9 +191,14 @@ public class BluetoothChatService {
 	}
 
 	private void sendToast(String text) {
-		Message msg = mHandler.obtainMessage(MESSAGE_TOAST);
+		sendText(MESSAGE_TOAST, TOAST, text);
+	}
+
+	// Posts a message whose bundle holds one text under the key the activity reads
+	private void sendText(int what, String key, String text) {
+		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(TOAST, text);
+		bundle.putString(key, text);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
