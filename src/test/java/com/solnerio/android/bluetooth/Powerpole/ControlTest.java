@@ -21,27 +21,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.UnitStandIn;
-import standin.WebServiceStandIn;
 
 /** J12 read settings, J13 drive, J14 choose target, J15 settings screen, J16 remote screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ControlTest {
-	@BeforeClass
-	public static void startWeb() {
-		WebServiceStandIn.start();
-	}
-
-	@After
-	public void reset() {
-		AppDriver.closeAll();
-	}
-
+public class ControlTest extends AppTestBase {
 	/** Connects, identifies, names the units (Save), presses Continue and waits until the settings are read. */
 	static AppDriver mainScreen(UnitStandIn... units) {
 		AppDriver d = assignmentScreen(units);

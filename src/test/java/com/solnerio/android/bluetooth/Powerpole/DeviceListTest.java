@@ -28,8 +28,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +37,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import standin.UnitStandIn;
-import standin.WebServiceStandIn;
 
 /** J2 Bluetooth on start, J3 pairing help, J4 choose and connect, J5 connection status. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
+public class DeviceListTest extends AppTestBase {
 	private final UnitStandIn one = new UnitStandIn("PoleUnit0001", "00:11:22:33:44:01", "32");
 	private final UnitStandIn two = new UnitStandIn("PoleUnit0002", "00:11:22:33:44:02", "31");
 	private final UnitStandIn three = new UnitStandIn("PoleUnit0003", "00:11:22:33:44:03", "32");
-
-	@BeforeClass
-	public static void startWebService() {
-		WebServiceStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppDriver.closeAll();
-	}
 
 	@Test
 	public void bluetoothOffIsEnabledFirstAndNoAdapterEnds() {

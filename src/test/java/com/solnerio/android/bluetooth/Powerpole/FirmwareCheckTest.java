@@ -17,8 +17,6 @@ import android.app.AlertDialog;
 import android.util.Xml;
 import android.view.View;
 import android.widget.TextView;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +27,9 @@ import standin.WebServiceStandIn;
 
 /** J9: the firmware check that follows identification, answered by the web stand-in from its own data. */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareCheckTest {
+public class FirmwareCheckTest extends AppTestBase {
 	private final UnitStandIn port = new UnitStandIn("PANCHORPORT", "00:11:22:33:44:01", "32");
 	private final UnitStandIn starboard = new UnitStandIn("PANCHORSTAR", "00:11:22:33:44:02", "31");
-
-	@BeforeClass
-	public static void startWebService() {
-		WebServiceStandIn.start();
-	}
-
-	@After
-	public void reset() {
-		AppDriver.closeAll();
-	}
 
 	@Test
 	public void registeredUnitSeesTheWelcomeAndIsOfferedTheNewerFirmware() {

@@ -22,8 +22,6 @@ import android.os.Handler;
 import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +31,10 @@ import standin.WebServiceStandIn;
 
 /** J10: "Update Now" downloads the latest firmware by FTP and sends it to the unit by YModem, then the app restarts. */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareUpdateTest {
+public class FirmwareUpdateTest extends AppTestBase {
 	private static final String LATEST = "fw_02.06.bin";
 	private final UnitStandIn port = new UnitStandIn("PANCHORPORT", "00:11:22:33:44:01", "32");
 	private final UnitStandIn starboard = new UnitStandIn("PANCHORSTAR", "00:11:22:33:44:02", "31");
-
-	@BeforeClass
-	public static void startWebService() {
-		WebServiceStandIn.start();
-	}
-
-	@After
-	public void reset() {
-		AppDriver.closeAll();
-	}
 
 	@Test
 	public void singleUnitIsUpdatedAndReportsTheNewVersionAfterTheRestart() throws Exception {

@@ -22,8 +22,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import java.util.List;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +31,7 @@ import standin.WebServiceStandIn;
 
 /** J6 identify, J7 name and J8 assign/jog on the assignment screen, single and port+starboard. */
 @RunWith(RobolectricTestRunner.class)
-public class IdentifyTest {
-	@BeforeClass
-	public static void startWeb() {
-		WebServiceStandIn.start();
-	}
-
-	@After
-	public void reset() {
-		AppDriver.closeAll();
-	}
-
+public class IdentifyTest extends AppTestBase {
 	/** A unit whose firmware check passes without a dialog (registered, latest version). */
 	static UnitStandIn unit(String name, String instance, String serial) {
 		UnitStandIn unit = new UnitStandIn(name, "00:11:22:33:44:" + name.substring(name.length() - 2), instance);

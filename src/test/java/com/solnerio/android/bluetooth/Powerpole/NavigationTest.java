@@ -19,28 +19,15 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import standin.UnitStandIn;
-import standin.WebServiceStandIn;
 
 /** J17 Back and exit, J18 options menu. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-	@BeforeClass
-	public static void startWeb() {
-		WebServiceStandIn.start();
-	}
-
-	@After
-	public void reset() {
-		AppDriver.closeAll();
-	}
-
+public class NavigationTest extends AppTestBase {
 	private static void back(AppDriver d) {
 		d.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		run(20);

@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,22 +43,16 @@ import standin.WebServiceStandIn;
 
 /** J11: "Register" in the firmware check's dialog, the registration form, and what the web stand-in then knows. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends AppTestBase {
 	private static final Properties CHOICES = new Properties();
 	private final UnitStandIn unit = new UnitStandIn("PANCHORPORT", "00:11:22:33:44:01", "32");
 	private Registration reg;
 
 	@BeforeClass
-	public static void startWebService() throws IOException {
-		WebServiceStandIn.start();
+	public static void loadChoices() throws IOException {
 		try (Reader in = new FileReader("stubs/webservice/registration-choices.properties")) {
 			CHOICES.load(in);
 		}
-	}
-
-	@After
-	public void reset() {
-		AppDriver.closeAll();
 	}
 
 	@Test

@@ -12,27 +12,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 import java.util.List;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.UnitStandIn;
-import standin.WebServiceStandIn;
 
 /** The rules of the reply parse chain that J6 and J12 rest on: retries, invalid values, instance defaults. */
 @RunWith(RobolectricTestRunner.class)
-public class ReplyParseTest {
-	@BeforeClass
-	public static void startWeb() {
-		WebServiceStandIn.start();
-	}
-
-	@After
-	public void reset() {
-		AppDriver.closeAll();
-	}
-
+public class ReplyParseTest extends AppTestBase {
 	@Test
 	public void fourInvalidRepliesAreRetriedAndABottomTypeOutsideTheThreeIsInvalid() {
 		UnitStandIn unit = unit("P-Anchor-01", "32", "123456");
