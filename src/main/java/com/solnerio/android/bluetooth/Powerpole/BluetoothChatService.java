@@ -263,10 +263,8 @@ public class BluetoothChatService {
 		File part = null;
 		try {
 			ftp.connect(FTP_HOST);
-			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login(FTP_USER, FTP_PASSWORD)) {
-				ftp.disconnect();
+			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login(FTP_USER, FTP_PASSWORD))
 				return;
-			}
 			synchronized (this) {
 				mFtp = ftp;
 			}
@@ -292,12 +290,8 @@ public class BluetoothChatService {
 		} finally {
 			if (part != null && part.exists())
 				part.delete();
-			if (!flagconnect && ftp.isConnected()) {
-				try {
-					ftp.disconnect();
-				} catch (IOException e) {
-				}
-			}
+			if (!flagconnect)
+				disconnectQuietly(ftp);
 		}
 	}
 
@@ -312,12 +306,8 @@ public class BluetoothChatService {
 			mFtp = null;
 		}
 		flagconnect = false;
-		if (ftp != null && ftp.isConnected()) {
-			try {
-				ftp.disconnect();
-			} catch (IOException e) {
-			}
-		}
+		if (ftp != null)
+			disconnectQuietly(ftp);
 	}
 
 	private ConnectedThread getConnectedThread(BT_SOCKET_DEVICE which) {
@@ -360,6 +350,15 @@ public class BluetoothChatService {
 		case PORT: READING_FROM_PORT_INPUT_STREAM_ENABLED = enabled; break;
 		case STARBOARD: READING_FROM_STARBOARD_INPUT_STREAM_ENABLED = enabled; break;
 		default: break;
+		}
+	}
+
+	private static void disconnectQuietly(FTPClient ftp) {
+		if (ftp.isConnected()) {
+			try {
+				ftp.disconnect();
+			} catch (IOException e) {
+			}
 		}
 	}
 
