@@ -402,7 +402,7 @@ public class XModemPort implements XModem, XMConstants {
          log("XMODEM Send Function");
 
          try {
-            fileInput = new RandomAccessFile(fileSend, "r");
+            fileInput = m_fileInput = new RandomAccessFile(fileSend, "r");
          }
          catch(Exception e) {
             sendbyte((byte) 24);
@@ -663,7 +663,7 @@ public class XModemPort implements XModem, XMConstants {
                log("EOT not ACKed, try " + attempts);
             sendbyte((byte) 4);
          }								    
-         if( attempts >= 5)
+         if( attempts > 10)
             throw new XMException("Remote System Not Responding on Completion");	
 
          fileInput.close();
@@ -962,7 +962,7 @@ public class XModemPort implements XModem, XMConstants {
             if((sectcurr + sectcomp )== 0xFF) {  
                if(sectcurr == ((sectnum + 1) & 0xFF) ) {	     // expected sector #
                   log("packet with sector number " + sectnum + " started"); 
-                  readbackup = m_byteCnt;
+                  readbackup = m_rxBytesLeft;
                   if(readbuf(bufsize, 1,tmode, amode, recvsectcnt) != -1 ) {            
                      checksum =  m_checksum;
                      bufctr = m_byteCnt;
@@ -1001,7 +1001,7 @@ public class XModemPort implements XModem, XMConstants {
                               fOutput = receiveFile(dir, name);
                               if(fOutput.exists())
                                  fOutput.delete();
-                              fileOutput = new RandomAccessFile(fOutput, "rw");
+                              fileOutput = m_fileOutput = new RandomAccessFile(fOutput, "rw");
                               notifyTransferBegin(name, 0L);
                            } 
                            catch(IOException e) {
@@ -1034,7 +1034,7 @@ public class XModemPort implements XModem, XMConstants {
                         log("Checksum Error on Sector " + sectdisp(recvsectcnt, bufsize,1));
                         log("Received checksum  : " + inchecksum);
                         log("Calculated checksum: " + checksum);
-                        m_byteCnt = readbackup;
+                        m_rxBytesLeft = readbackup;
                         errorflag = true;		
                         if(m_YmodemG)
                            fatalerror = true;
@@ -1042,7 +1042,7 @@ public class XModemPort implements XModem, XMConstants {
                   } 
                   else { 
                      log("Timeout while reading sector " + sectdisp(recvsectcnt, bufsize,1));
-                     m_byteCnt = readbackup;
+                     m_rxBytesLeft = readbackup;
                      errorflag = true;	
                      if(m_YmodemG)
                         fatalerror = true;
@@ -1085,8 +1085,10 @@ public class XModemPort implements XModem, XMConstants {
                         log("Parsing string: " + str1);
                         int idx = str1.indexOf(" ");
                         try {
-                           if(idx >= 0)
+                           if(idx >= 0) {
                               m_rxBytesLeft = Integer.parseInt(str1.substring(0, idx));
+                              str1 = str1.substring(idx + 1);
+                           }
                            else 
                               m_rxBytesLeft = 0;
                         }
@@ -1094,7 +1096,6 @@ public class XModemPort implements XModem, XMConstants {
                            m_rxBytesLeft = 0;
                            str1 = "";
                         }
-                        str1 = str1.substring(idx + 1);
 
                         log("m_rxBytesLeft=" + m_rxBytesLeft);
                         notifyTransferBegin(name, m_rxBytesLeft);
@@ -1191,7 +1192,7 @@ public class XModemPort implements XModem, XMConstants {
                            fOutput = receiveFile(dir, name);
                            if(fOutput.exists())
                               fOutput.delete();
-                           fileOutput = new RandomAccessFile(fOutput, "rw");
+                           fileOutput = m_fileOutput = new RandomAccessFile(fOutput, "rw");
                         } catch(IOException e) {
                            sendbyte((byte) 24);
                            sendbyte((byte) 24);
@@ -1237,7 +1238,9 @@ public class XModemPort implements XModem, XMConstants {
                         fatalerror = true;
                      }
                      else {
+                        readbackup = m_rxBytesLeft;
                         readbuf(bufsize, 1, tmode, amode, recvsectcnt);
+                        m_rxBytesLeft = readbackup;
                         sendbyte((byte) 6);    							
                      }
                   }
@@ -1388,7 +1391,7 @@ public class XModemPort implements XModem, XMConstants {
                Thread.sleep(100);
             }
             catch(InterruptedException e) {
-               return -1;
+               throw new IOException("readbuf Interrupted");
             }		
             if (--timeout <=0)
                return -1;
@@ -1622,6 +1625,7 @@ public class XModemPort implements XModem, XMConstants {
 
             for(int counter=0; counter < m_sources.length; counter++)  {
                sfile(m_sources[counter]);
+               m_fileSent++;
                Thread.sleep(100);
             }
             if(m_batchFlag)
