@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's web service, for runs and tests on this machine (it is not the real
- * service). A small HTTP server on 127.0.0.1:80 answering the four POSTs the app makes under
- * /AndroidWebService/. Every answer is computed from the request XML and the data in
- * stubs/webservice/:
+ * service). A small HTTPS server on 127.0.0.1:443 answering the four POSTs the app makes under
+ * /AndroidWebService/. Its key and certificate (for apps.vendor.example) are standin.p12, which the
+ * test JVM trusts through javax.net.ssl.trustStore. Every answer is computed from the request XML
+ * and the data in stubs/webservice/:
  *   authorization.properties         rules for GetAuthorizationforFirmwareUpdate (see its comments)
  *   registration-choices.properties  lists for GetPossibleValuesforRegistration
  *   firmware/                        firmware files named fw_<version>.bin or fw_<version>_beta.bin
@@ -12,7 +13,8 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,6 +24,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,8 +35,11 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.conscrypt.Conscrypt;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -45,20 +51,32 @@ public class WebServiceStandIn {
 	private static final String[] CHOICES = {"boattype", "boatlength", "boatmfg", "purchaseplace", "tracking1", "tracking2"};
 	private static final String[] REQUIRED = {"serialno", "firstname", "lastname", "address1", "city", "state", "zip", "emailid"};
 
-	private static HttpServer server;
+	private static HttpsServer server;
 	private static final Map<String, Map<String, String>> registrations = new HashMap<String, Map<String, String>>();
 	private static Properties settings = load("authorization.properties");
+	/** When set, every call is answered 500, as by a service that fails, until the next reset(). */
+	public static volatile boolean failing;
 
-	/** Starts this server on 127.0.0.1:80 and the FTP stand-in, once per JVM. */
+	/**
+	 * Starts this server on 127.0.0.1:443 and the FTP stand-in, once per JVM. Its TLS is Conscrypt's,
+	 * the provider Robolectric puts first, beside which the JDK's own server side fails.
+	 */
 	public static synchronized void start() {
 		if (server == null) {
-			try {
-				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			try (FileInputStream key = new FileInputStream(new File(DIR, "standin.p12"))) {
+				KeyStore store = KeyStore.getInstance("PKCS12");
+				store.load(key, "standin".toCharArray());
+				KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keys.init(store, "standin".toCharArray());
+				SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+				tls.init(keys.getKeyManagers(), null, null);
+				HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				s.setHttpsConfigurator(new HttpsConfigurator(tls));
 				s.createContext("/AndroidWebService/", WebServiceStandIn::handle);
 				s.start();
 				server = s;
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
 		}
 		FtpStandIn.start();
@@ -68,6 +86,7 @@ public class WebServiceStandIn {
 	public static synchronized void reset() {
 		registrations.clear();
 		settings = load("authorization.properties");
+		failing = false;
 	}
 
 	/** Stores a registration for the serial number, as RegisterUsers does. */
@@ -98,6 +117,8 @@ public class WebServiceStandIn {
 		String body = "";
 		if (!exchange.getRequestMethod().equals("POST")) {
 			status = 405;
+		} else if (failing) {
+			status = 500;
 		} else {
 			Document request = null;
 			try {

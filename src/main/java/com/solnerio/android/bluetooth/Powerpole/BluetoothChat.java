@@ -402,8 +402,8 @@ public class BluetoothChat extends Activity implements XModemListener
 										
 									} while (cursor_dual.moveToNext());
 								}
-								cursor_dual.close();
 							}
+							cursor_dual.close();
 							
 							// The same query for the starboard side reuses the open db_dual, which
 							// is closed only after both queries.
@@ -421,8 +421,8 @@ public class BluetoothChat extends Activity implements XModemListener
 										
 									} while (cursor_dual.moveToNext());
 								}
-								cursor_dual.close();
 							}
+							cursor_dual.close();
 							db_dual.close();
 							
 							Progress_connecting_dl.setVisibility(View.GONE);
@@ -621,6 +621,8 @@ public class BluetoothChat extends Activity implements XModemListener
 								_versionCodeReadingSecond = false;
 								_consecutiveErrorCounter = 0;
 								_versionCodeReceivedStarboard = "00.00";
+								_versionTextViewList.get(1).setText("Firmware version: " + _versionCodeReceivedStarboard);
+								_versionTextViewList.get(0).setText("Firmware version: " + _versionCodeReceivedPort);
 
 							}
 						}
@@ -862,12 +864,12 @@ public class BluetoothChat extends Activity implements XModemListener
 						
 
 						// Holding the button repeats: ACTION_DOWN records which side this row's
-						// spinner names and starts sendUp_timer, and ACTION_UP cancels it.
+						// spinner names and starts sendUp_timer, and ACTION_UP or ACTION_CANCEL cancels it.
 						// Returning true consumes both events, and other actions return false.
 						buttonlist_up_DA.get(0).setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								if (event.getAction() == MotionEvent.ACTION_UP) {
+								if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 									buttonlist_up_DA.get(0).setBackgroundResource(R.drawable.up);
 									sendUp_timer.cancel();
 									return true;
@@ -894,7 +896,7 @@ public class BluetoothChat extends Activity implements XModemListener
 						buttonlist_up_DA.get(1).setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								if (event.getAction() == MotionEvent.ACTION_UP) {
+								if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 									buttonlist_up_DA.get(1).setBackgroundResource(R.drawable.up);
 									sendUp_timer.cancel();
 									return true;
@@ -921,7 +923,7 @@ public class BluetoothChat extends Activity implements XModemListener
 						buttonlist_down_DA.get(0).setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								if (event.getAction() == MotionEvent.ACTION_UP) {
+								if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 									buttonlist_down_DA.get(0).setBackgroundResource(R.drawable.down);
 									sendDown_timer.cancel();
 									return true;
@@ -948,7 +950,7 @@ public class BluetoothChat extends Activity implements XModemListener
 						buttonlist_down_DA.get(1).setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								if (event.getAction() == MotionEvent.ACTION_UP) {
+								if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 									buttonlist_down_DA.get(1).setBackgroundResource(R.drawable.down);
 									sendDown_timer.cancel();
 									return true;
@@ -1227,7 +1229,7 @@ public class BluetoothChat extends Activity implements XModemListener
 								buttonlist_up_DA.get(0).setOnTouchListener(new View.OnTouchListener() {
 									@Override
 									public boolean onTouch(View v, MotionEvent event) {
-										if (event.getAction() == MotionEvent.ACTION_UP) {
+										if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 											buttonlist_up_DA.get(0).setBackgroundResource(R.drawable.up);
 											sendUp_timer.cancel();
 											return true;
@@ -1246,7 +1248,7 @@ public class BluetoothChat extends Activity implements XModemListener
 								buttonlist_down_DA.get(0).setOnTouchListener(new View.OnTouchListener() {
 									@Override
 									public boolean onTouch(View v, MotionEvent event) {
-										if (event.getAction() == MotionEvent.ACTION_UP) {
+										if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 											buttonlist_down_DA.get(0).setBackgroundResource(R.drawable.down);
 											sendDown_timer.cancel();
 											return true;
@@ -1736,10 +1738,10 @@ public class BluetoothChat extends Activity implements XModemListener
 								}
 								_readWriteFlag = true;
 								
-								// Only a successful final read enables the buttons, stops
-								// _readWriteTimer and applies the collected values. If it gives up
-								// instead, the index moves to 14 and later replies reach default.
-								if(reading_success)
+								// The final read, once it succeeds or gives up (the index then
+								// moves to 14), enables the buttons, stops _readWriteTimer and
+								// applies the collected values.
+								if(reading_success || _readWriteIndex > 13)
 								{
 									mSendButtonUp.setEnabled(true);
 									mSendButtonDown.setEnabled(true);
@@ -2657,21 +2659,21 @@ public class BluetoothChat extends Activity implements XModemListener
 
 		while (tableLayoutPaired.getChildCount() > 1) tableLayoutPaired.removeViewAt(1);
 
+		_deviceList_Address_TextViewList.clear();
+		_deviceList_ActualName_TextViewList.clear();
+        _deviceList_UserDefinedName_TextViewList.clear();
+        _deviceList_Selection_CheckBoxList.clear();
+
 		if (pairedDevices.size() > 0) {
 
             title.setText("Paired Devices           User Defined Name");
 
 			findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
 
-			_deviceList_Address_TextViewList.clear();
-			_deviceList_ActualName_TextViewList.clear();
-            _deviceList_UserDefinedName_TextViewList.clear();
-            _deviceList_Selection_CheckBoxList.clear();
-
 			for (BluetoothDevice device : pairedDevices) {
                 String deviceName = device.getName();
                 // Only names of at least 10 characters that start with "P" or "p" get a row.
-                if (deviceName.length() >= 10 && deviceName.substring(0,1).equalsIgnoreCase("P")){
+                if (deviceName != null && deviceName.length() >= 10 && deviceName.substring(0,1).equalsIgnoreCase("P")){
                     // Converts 140 dp to pixels, rounding to nearest. For example, a scale of 2.0
                     // gives 280.5, which truncates to 280.
                     int edit_width = (int) (140 * _scale + 0.5f);
@@ -3012,6 +3014,7 @@ public class BluetoothChat extends Activity implements XModemListener
 						}
 					} catch (SAXException e) {
 						e.printStackTrace();
+						_responseHandler.sendEmptyMessage(3);
 					}
 					break;
 
@@ -3287,6 +3290,7 @@ public class BluetoothChat extends Activity implements XModemListener
 						}
 					} catch (SAXException e) {
 						e.printStackTrace();
+						_responseHandler.sendEmptyMessage(3);
 					}
 					break;
 				
@@ -3519,8 +3523,8 @@ public class BluetoothChat extends Activity implements XModemListener
 									if(DOWNLOADING_BETA)
 									{
 										DOWNLOADING_BETA=false;
-										// The beta title always shows latest_version_1.
-										myAlert1.setTitle("Beta Firmware "+latest_version_1);
+										// The beta title shows the version of the unit being updated.
+										myAlert1.setTitle("Beta Firmware "+(UPDATING_VERSION_2 ? latest_version_2 : latest_version_1));
 										myAlert1.setMessage("The Application will install beta version " +
 												"of firmware to Power-poles that are not fully tested! " +
 												"Your devices may or may not function. Continue beta update?");
@@ -3983,8 +3987,8 @@ public class BluetoothChat extends Activity implements XModemListener
 		mSendButtonUp .setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning true for ACTION_DOWN is what makes the view deliver the later
-				// ACTION_UP. Other actions return false and leave the timer as it is.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				// ACTION_UP or ACTION_CANCEL. Other actions return false and leave the timer as it is.
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mSendButtonUp.setBackgroundResource(R.drawable.up);
 					_autoUpDownTimer.cancel();
 					return true;
@@ -4225,7 +4229,7 @@ public class BluetoothChat extends Activity implements XModemListener
 		buttonRemoteUP.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					image_led_on.setVisibility(View.GONE);
 					image_led_off.setVisibility(View.VISIBLE);
 					// Releasing either remote button restores the unlit LED image and stops the
@@ -4251,7 +4255,7 @@ public class BluetoothChat extends Activity implements XModemListener
 		buttonRemoteDown.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					image_led_on.setVisibility(View.GONE);
 					image_led_off.setVisibility(View.VISIBLE);
 					remoteButton_timer.cancel();
@@ -4283,7 +4287,7 @@ public class BluetoothChat extends Activity implements XModemListener
 		mSendButtonDown =(Button)findViewById(R.id.button_down);
 		mSendButtonDown .setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mSendButtonDown.setBackgroundResource(R.drawable.down);
 					_autoUpDownTimer.cancel();
 					return true;
@@ -4435,9 +4439,9 @@ public class BluetoothChat extends Activity implements XModemListener
 									selectedName_port = selectedName_port.substring(0, 12);
 								}
 								// The label reads port name, slash, starboard name. With "/Bravo"
-								// already shown, port "Alpha" gives "Alpha/Bravo".
+								// (or "Alpha/Bravo") already shown, port "Alpha" gives "Alpha/Bravo".
 								if (mChatService.starboardConnectionDone == true) {
-									_displayDevicePowerPole = selectedName_port+_displayDevicePowerPole;
+									_displayDevicePowerPole = selectedName_port+_displayDevicePowerPole.substring(Math.max(0, _displayDevicePowerPole.indexOf("/")));
 								}
 								else
 									_displayDevicePowerPole = selectedName_port;
@@ -4516,10 +4520,10 @@ public class BluetoothChat extends Activity implements XModemListener
 									selectedName_starboard = selectedName_starboard.substring(0, 12);
 								}
 								if (mChatService.portConnectionDone == true) {
-									// With "Alpha" already shown for port, starboard "Bravo" gives
-									// "Alpha/Bravo". Without a port connection the label is
-									// "/Bravo".
-									_displayDevicePowerPole = _displayDevicePowerPole + "/" + selectedName_starboard;
+									// With "Alpha" (or "Alpha/Bravo") already shown for port,
+									// starboard "Bravo" gives "Alpha/Bravo". Without a port
+									// connection the label is "/Bravo".
+									_displayDevicePowerPole = _displayDevicePowerPole.split("/")[0] + "/" + selectedName_starboard;
 								}
 								else 
 									_displayDevicePowerPole = "/" + selectedName_starboard;
@@ -5465,6 +5469,7 @@ public class BluetoothChat extends Activity implements XModemListener
 						{
 							SQLiteDatabase database = openOrCreateDatabase("powerpole_device_list.db", Context.MODE_PRIVATE, null);
 							Database.insureDBStructure(database);
+							database.close();
 							// The name is trimmed first, so the committed and displayed names have
 							// no surrounding whitespace.
 							udnc.editText.setText(udnc.editText.getText().toString().trim());
@@ -5821,7 +5826,9 @@ public class BluetoothChat extends Activity implements XModemListener
 				}
 				break;
 			case 3:
-				// values read from the device
+				// values read from the device; a cancelled screen returns no data
+				if (resultCode != Activity.RESULT_OK)
+					break;
 				MinSpeed = data.getExtras().getString("MinSpeed");
 				// Each value arrives as a hex string, e.g. "32" parses to 50. A null or non-hex
 				// string throws NumberFormatException.
@@ -5856,7 +5863,9 @@ public class BluetoothChat extends Activity implements XModemListener
 				break;
 
 			case 4:
-				// send the selected bottom type to the device
+				// send the selected bottom type to the device, unless the choice was cancelled
+				if (resultCode != Activity.RESULT_OK)
+					break;
 				String BottomTypeSelected = data.getExtras().getString("BottomType");
 				// The command is terminated by a carriage return.
 				String messageRadio = "#0CS:0,01,"+BottomTypeSelected+"\r";				
@@ -6017,7 +6026,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			break;
 			
 		case R.id.exit:
-			if(mChatService.flagconnect == true)
+			if(mChatService != null && mChatService.flagconnect == true)
 				mChatService.ftpDisconnect();
 			finish();
 			break;
@@ -6318,7 +6327,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				+ "<User>YOUR_SERVICE_USER</User>"
 				+ "<UserP>YOUR_SERVICE_PASSWORD</UserP>"
 				+ "</FirmwareAuthorization>";
-		String uUrl = "http://apps.vendor.example/AndroidWebService/DeviceService.svc/GetAuthorizationforFirmwareUpdate";
+		String uUrl = "https://apps.vendor.example/AndroidWebService/DeviceService.svc/GetAuthorizationforFirmwareUpdate";
 		URL postUrl = new URL(uUrl);
 		HttpURLConnection connection = (HttpURLConnection)postUrl.openConnection();
 		connection.setConnectTimeout(5000); //set timeout to 5 seconds
@@ -6352,9 +6361,10 @@ public class BluetoothChat extends Activity implements XModemListener
 		String url = "";
 
 		String newCustomer = "<PowerpoleFirmware xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">" + "<version>" + TextUtils.htmlEncode(String.valueOf(version)) + "</version>" + "<imie></imie>" + "<phonemodel>" + Build.MODEL + "</phonemodel>" + "<coordinates></coordinates>" + "<localdatetime>" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "</localdatetime>" +  "<isbeta>" + ((isBeta) ? "T" : "F") + "</isbeta>" + "<serialnumber>" + TextUtils.htmlEncode(String.valueOf(serialNumber)) + "</serialnumber>" +  "<User>YOUR_SERVICE_USER</User>" + "<UserP>YOUR_SERVICE_PASSWORD</UserP></PowerpoleFirmware>";	
-		String uUrl = "http://apps.vendor.example/AndroidWebService/DeviceService.svc/GetLatestPowerpoleFirmware";	
+		String uUrl = "https://apps.vendor.example/AndroidWebService/DeviceService.svc/GetLatestPowerpoleFirmware";	
 		URL postUrl = new URL(uUrl);	
 		HttpURLConnection connection = (HttpURLConnection)postUrl.openConnection();
+		connection.setConnectTimeout(5000); //set timeout to 5 seconds
 		connection.setUseCaches(false);
 		connection.setDoInput(true);
 		connection.setDoOutput(true);
@@ -6384,7 +6394,7 @@ public class BluetoothChat extends Activity implements XModemListener
 
 			String url = "";
 			String newCustomer = "<PAuthorization xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">"+"<User>YOUR_SERVICE_USER</User>"+"<UserP>YOUR_SERVICE_PASSWORD</UserP></PAuthorization>";
-			String uUrl = "http://apps.vendor.example/AndroidWebService/DeviceService.svc/GetPossibleValuesforRegistration";
+			String uUrl = "https://apps.vendor.example/AndroidWebService/DeviceService.svc/GetPossibleValuesforRegistration";
 			URL postUrl = new URL(uUrl);	
 			HttpURLConnection connection = (HttpURLConnection)postUrl.openConnection();
 			connection.setUseCaches(false);

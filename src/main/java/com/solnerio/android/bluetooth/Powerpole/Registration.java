@@ -531,6 +531,7 @@ public class Registration extends Activity {
 									else
 									{
 										String emailId = editEmail.getText().toString();
+										UserPhone = editPhone.getText().toString();
 									
 										if(editDate.getText().toString().equals(""))
 										{
@@ -804,6 +805,9 @@ public class Registration extends Activity {
 						
 						break;
 					}
+					case 2:
+						Toast.makeText(Registration.this, "In Exception :" + msg.obj, Toast.LENGTH_LONG).show();
+						break;
 				}
 			}};
 	}
@@ -980,7 +984,7 @@ public class Registration extends Activity {
 			// Prepare HTTP post
 			URL postUrl = null;
 			{
-				String uUrl = "http://apps.vendor.example/AndroidWebService/MainService.svc/RegisterUsers";
+				String uUrl = "https://apps.vendor.example/AndroidWebService/MainService.svc/RegisterUsers";
 
 				postUrl = new URL(uUrl);
 
@@ -1039,6 +1043,7 @@ public class Registration extends Activity {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(2, e.getMessage()).sendToTarget();
 				}
 				return null;
 			}	

@@ -100,6 +100,13 @@ public class StartCMonster extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving before the timer ends cancels the launch; the notice shows again on resume.
+		_startTimer.cancel();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Returning from BluetoothChat also closes this screen, so Back does not land here.

@@ -101,6 +101,20 @@ public class ControlTest extends AppTestBase {
 		assertEquals("60 %", text(d, R.id.text_set_foot_switch_remote));
 	}
 
+	/** The last read (the one-button remote speed) gives up after five bad replies; the controls still come up. */
+	@Test
+	public void settingsReadThatGivesUpOnTheLastValueStillEnablesTheControls() {
+		UnitStandIn unit = unit("P-Anchor-01", "32", "123456");
+		unit.setRegister("2,10", "ZZ");
+		AppDriver d = assignmentScreen(unit);
+		d.click(R.id.button_continue);
+		runUntil(() -> d.view(R.id.button_up).isEnabled(), 15000);
+		assertEquals(5, count(unit, "#0CG:2,10"));
+		assertTrue(d.view(R.id.button_down).isEnabled());
+		assertEquals(View.VISIBLE, d.view(R.id.button_right_screen).getVisibility());
+		runUntil(() -> text(d, R.id.text_set_dash_remote).equals("50 %"), 2000);
+	}
+
 	@Test
 	public void upDownAutoManualAndStopDriveTheUnit() {
 		UnitStandIn unit = unit("P-Anchor-01", "32", "123456");
@@ -114,6 +128,15 @@ public class ControlTest extends AppTestBase {
 		assertTrue("repeated while held: " + held, held >= 3);
 		run(1000);
 		assertEquals(held, count(unit, "#0UA:005"));
+		// a touch the system cancels stops the repeat as a release does
+		touch(up, MotionEvent.ACTION_DOWN);
+		run(600);
+		touch(up, MotionEvent.ACTION_CANCEL);
+		run(20);
+		long cancelled = count(unit, "#0UA:005");
+		assertTrue(cancelled > held);
+		run(1000);
+		assertEquals(cancelled, count(unit, "#0UA:005"));
 
 		d.click(R.id.automanual);
 		assertEquals(View.GONE, stop.getVisibility());

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import standin.UnitStandIn;
@@ -128,5 +130,11 @@ public class NavigationTest extends AppTestBase {
 
 		activity.clickMenuItem(R.id.exit);
 		assertTrue(d.app.isFinishing());
+
+		// Exit while Bluetooth is still off, before the service exists
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		BluetoothChat off = Robolectric.buildActivity(BluetoothChat.class).setup().get();
+		shadowOf(off).clickMenuItem(R.id.exit);
+		assertTrue(off.isFinishing());
 	}
 }

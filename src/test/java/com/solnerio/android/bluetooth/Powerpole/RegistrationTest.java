@@ -189,6 +189,7 @@ public class RegistrationTest extends AppTestBase {
 		type(R.id.edit_city, "Kingston");
 		type(R.id.edit_state, "Ontario");
 		type(R.id.edit_zip, "K7L 1A1");
+		type(R.id.edit_phone, "613-555-0100");
 		choose(R.id.edit_spinner_place_purchase, "Other");
 		type(R.id.edit_dealer_name, "Lakeside Marine");
 		choose(R.id.edit_spinner_dealer_country, "CANADA");
@@ -210,10 +211,17 @@ public class RegistrationTest extends AppTestBase {
 		assertNull(WebServiceStandIn.registration("123456"));
 
 		type(R.id.edit_email, "ada@example.com");
+		WebServiceStandIn.failing = true;
+		register();
+		runUntil(() -> String.valueOf(toast()).startsWith("In Exception :"), 10000);
+		assertFalse(reg.isFinishing());
+		WebServiceStandIn.failing = false;
+
 		press(submit(), "Ok");
 		assertTrue(reg.isFinishing());
 		Map<String, String> stored = WebServiceStandIn.registration("123456");
 		assertEquals("Ontario", stored.get("state"));
+		assertEquals("613-555-0100", stored.get("phone"));
 		assertEquals("CANADA", stored.get("country"));
 		assertEquals("Other", stored.get("purchaseplace"));
 		assertEquals("Lakeside Marine", stored.get("dealername"));
