@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,14 +48,29 @@ final class AppDriver {
 		return driver;
 	}
 
-	/** Destroys the activities before the units drop their links, so no link reports to a later test's looper. */
+	/**
+	 * Destroys the activities before the units drop their links, so no link reports to a later test's looper, and lets
+	 * the app's own worker threads (the bars' filler, a web task) end while this test's looper still runs their posts:
+	 * a post left for the next test runs while Robolectric sets that test up, and a toast then fails it.
+	 */
 	static void closeAll() {
 		for (AppDriver d : opened)
 			close(d);
 		opened.clear();
+		for (long end = System.currentTimeMillis() + 10000; appThreadRuns() && System.currentTimeMillis() < end;)
+			run(10);
 		Globals.SupressConnectionLostMessage = false;
 		WebServiceStandIn.reset();
 		UnitStandIn.reset();
+	}
+
+	private static boolean appThreadRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (thread.getKey() != Thread.currentThread())
+				for (StackTraceElement frame : thread.getValue())
+					if (frame.getClassName().startsWith(BluetoothChat.class.getPackage().getName()))
+						return true;
+		return false;
 	}
 
 	/** Runs the app's clock for ms, giving the Bluetooth and network threads real time to answer. */

@@ -63,6 +63,7 @@ public class DeviceListTest extends AppTestBase {
 		c.get().findViewById(R.id.button_connect).performClick();
 		runUntil(() -> String.valueOf(toast()).startsWith("Connected to "), 10000);
 		assertFalse(c.get().isFinishing());
+		c.pause().stop().destroy(); // its link is dropped after the test; a destroyed app reports nothing
 
 		adapter.setEnabled(false);
 		c = Robolectric.buildActivity(BluetoothChat.class).setup();
