@@ -389,9 +389,9 @@ public class XModemPort implements XModem, XMConstants {
 
       if(fileSend == null) {
          if(!m_batchFlag) {
-            sendbyte((byte) 24);   // CAN
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
             throw new XMException("NULL file name in send");
          }
 
@@ -405,9 +405,9 @@ public class XModemPort implements XModem, XMConstants {
             fileInput = m_fileInput = new RandomAccessFile(fileSend, "r");
          }
          catch(Exception e) {
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
             throw new XMException("Can't open file " + fileSend.getName()); 
          }  
          expsect = fileSend.length()/128L + 1L;
@@ -433,17 +433,17 @@ public class XModemPort implements XModem, XMConstants {
       for(;;) {
          // wait for NAK, 'C', 'G' or CAN from the receiver
          firstchar = zread(10);
-         if(firstchar != 21 && firstchar != 'C' && firstchar != 'G' && firstchar != 24) {
-            if( ++attempts > 120) {
+         if(firstchar != NAK && firstchar != 'C' && firstchar != 'G' && firstchar != CAN) {
+            if( ++attempts > NAKMAX) {
                if(m_mdm7Bat && startup) {
-                  sendbyte((byte) 6);   // ACK
-                  sendbyte((byte) 4);   // EOT
+                  sendbyte(ACK);
+                  sendbyte(EOT);
                }
                throw new XMException("Remote System Not Responding");
             }
             continue;
          }
-         if((firstchar & 0177) == 24 && zread(30) == 24)   // Handle Cancel
+         if((firstchar & 0177) == CAN && zread(30) == CAN)   // Handle Cancel
             throw new XMException("Send Canceled by CAN-CAN");	
 
          if(firstchar == 'G' ) {    // Ymodem-g Mode
@@ -461,13 +461,13 @@ public class XModemPort implements XModem, XMConstants {
                log("Receiver invoked 1K packet mode");
             }
          }	
-         if (firstchar != 21 && firstchar != 'C' && firstchar != 'G') 
+         if (firstchar != NAK && firstchar != 'C' && firstchar != 'G') 
             continue;   
   
          if(m_mdm7Bat && closeout) {
             log("m_mdm7Bat && closeout");
-            sendbyte((byte) 6);
-            sendbyte((byte) 4);
+            sendbyte(ACK);
+            sendbyte(EOT);
             m_streamOut.flush();
             firstchar = zread(20);
             return;
@@ -502,14 +502,14 @@ public class XModemPort implements XModem, XMConstants {
 
                do {
                   firstchar = zread(20);
-                  if(firstchar != 'C' && firstchar != 'G' && firstchar != 21 && firstchar != 24) {
-                     if(++attempts > 10 ) 
+                  if(firstchar != 'C' && firstchar != 'G' && firstchar != NAK && firstchar != CAN) {
+                     if(++attempts > ERRORMAX ) 
                         throw new XMException("YMODEM protocol botch, C or G expected"); 
                      continue;
                   }
-                  if((firstchar & 0177) == 24 && zread(30) == 24)   // Handle Cancel 
+                  if((firstchar & 0177) == CAN && zread(30) == CAN)   // Handle Cancel 
                      throw new XMException("Send Canceled by CAN-CAN");  
-                  if(firstchar == 'C' || firstchar == 'G' || firstchar == 21 ) {
+                  if(firstchar == 'C' || firstchar == 'G' || firstchar == NAK ) {
                      attempts =0;
                      break;
                   }
@@ -537,7 +537,7 @@ public class XModemPort implements XModem, XMConstants {
                      eof = true;
                      if(bufctr == 0)
                         break;
-                     m_txBuffer[bufctr++] = (byte)0x1a;
+                     m_txBuffer[bufctr++] = CTRLZ;
                   }
                   else if(tmode && c == '\n') {
                      m_txBuffer[bufctr++] = (byte)'\r';
@@ -590,7 +590,7 @@ public class XModemPort implements XModem, XMConstants {
             }
             log("sector " + sectnum);
             bufctr = 0;
-            blockbuf[bufctr++] =(byte)(( bufsize == 1024) ? 2 : 1);   // STX : SOH
+            blockbuf[bufctr++] = (bufsize == 1024) ? STX : SOH;
             blockbuf[bufctr++] =(byte) sectnum;
             blockbuf[bufctr++] = (byte) ~sectnum;
             checksum = 0;
@@ -619,25 +619,25 @@ public class XModemPort implements XModem, XMConstants {
                   m_streamOut.flush();
                log(bufctr + " byte Packet " + blockbuf[1] + " (" + blockbuf[2] + ") sent, checksum " + blockbuf[bufsize+3] + " " + blockbuf[bufsize+4] );						
                attempts++; 
-               firstchar = (m_YmodemG) ? 6 : (byte) zread(1000);
-               if(firstchar != 6 ) {
-                  if(firstchar == -1)
+               firstchar = (m_YmodemG) ? ACK : (byte) zread(1000);
+               if(firstchar != ACK ) {
+                  if(firstchar == TIMEOUT)
                      log("Timeout on sector " + sectdisp(sentsect,bufsize,1));
-                  if(firstchar == 24) {    
+                  if(firstchar == CAN) {    
                      if(m_canCan) {
-                        if(zread(30) == 24) 
+                        if(zread(30) == CAN) 
                            throw new XMException("Send Canceled by CAN-CAN");
                      }
                      else {
                         log("ignored CAN on sector" + sectdisp(sentsect, bufsize,1));
                      }	
                   }
-                  else if(firstchar == 21) 
+                  else if(firstchar == NAK) 
                      log("NAK on sector " + sectdisp(sentsect, bufsize,1));
                   else
                      log("Non-ACK on sector " + sectdisp(sentsect, bufsize,1)); 		
                }
-            } while (firstchar != 6  && attempts < 10);			
+            } while (firstchar != ACK  && attempts < ERRORMAX);			
 			
             sectnum++;
             if(!filepack)
@@ -646,24 +646,24 @@ public class XModemPort implements XModem, XMConstants {
             if(sentsect % 32 == 0)  {
                log("Sector " + sectdisp(sentsect, bufsize,0) + " sent");
             }
-         } while (eof ==false && attempts < 10);
-         if(attempts >=10) {
+         } while (eof ==false && attempts < ERRORMAX);
+         if(attempts >= ERRORMAX) {
             for (int i=0;i<5;++i)
-               sendbyte((byte) 24);
+               sendbyte(CAN);
             throw new XMException("Too many errors in transmission");
          }
 	
-         sendbyte((byte) 4);
+         sendbyte(EOT);
          log("EOT sent");
          attempts = 0;
-         while (zread(150) != 6) {
-            if(attempts++ >= 10)
+         while (zread(150) != ACK) {
+            if(attempts++ >= EOTMAX)
                break;
             if(attempts>1)
                log("EOT not ACKed, try " + attempts);
-            sendbyte((byte) 4);
+            sendbyte(EOT);
          }								    
-         if( attempts > 10)
+         if( attempts > EOTMAX)
             throw new XMException("Remote System Not Responding on Completion");	
 
          fileInput.close();
@@ -690,33 +690,33 @@ public class XModemPort implements XModem, XMConstants {
       }  
       cs &= 0xFF;
       log("send_name: cksum=" + cs);
-      sendbyte((byte) 6);
+      sendbyte(ACK);
       ctr =0;
       while( ctr < buffer.length) {
          sendbyte(buffer[ctr++]);
          c=zread(150);
          switch(c) {
-            case 6:
+            case ACK:
                continue; 
-            case -1:
+            case TIMEOUT:
                log("Timeout while sending MODEM7 filename");
                break;
             default:
                log("Error while sending MODEM7 filename");
                break;
          }
-         sendbyte((byte) 117);   // 'u'
+         sendbyte(BAD_NAME);
          return(ret);
       }  
       sendbyte((byte) 0);
-      sendbyte((byte) 0x1A);	
+      sendbyte(CTRLZ);	
       c = zread(160);
       if( c != cs)		{
          log("Bad checksum while sending MODEM7 filename: " + c + " expected "+ cs);
-         sendbyte((byte) 117);
+         sendbyte(BAD_NAME);
       } 
       else  {
-         sendbyte((byte) 6);
+         sendbyte(ACK);
          ret = 0;
       }
       return(ret);
@@ -759,9 +759,9 @@ public class XModemPort implements XModem, XMConstants {
 
    public void cancel() throws IOException {
       if(m_streamOut!=null) {
-         sendbyte((byte) 24);
-         sendbyte((byte) 24);
-         sendbyte((byte) 24);
+         sendbyte(CAN);
+         sendbyte(CAN);
+         sendbyte(CAN);
          if(reader != null) { 
             System.out.println("reader.interrupt()" );
             reader.interrupt();
@@ -823,41 +823,41 @@ public class XModemPort implements XModem, XMConstants {
             sendbyte((byte) 'K');
       }
       else
-         sendbyte((byte) 21);   // NAK
+         sendbyte(NAK);
     
       do {                                  // ymodem-batch 
          errorflag = false;
          do {          
             firstchar = zread(firstwait*10);
-            if (firstchar == 1 || firstchar == 2 || firstchar == 4 ||
-                  (firstchar == 6 && recvsectcnt <= 0) || firstchar == -1 || (firstchar == 24 && nocancanabort==false))
+            if (firstchar == SOH || firstchar == STX || firstchar == EOT ||
+                  (firstchar == ACK && recvsectcnt <= 0) || firstchar == TIMEOUT || (firstchar == CAN && nocancanabort==false))
                break;
          } while(true);
 		
          log("firstchar=" + firstchar);
 		
-         if(firstchar == 4 && m_noEot== false) {                	           
+         if(firstchar == EOT && m_noEot== false) {                	           
             m_streamOut.flush();
-            sendbyte((byte) 21);
+            sendbyte(NAK);
             firstchar = zread(50);			   
-            if(firstchar != 4) {
+            if(firstchar != EOT) {
                log("Spurious EOT detected; ignored");
-               if(firstchar != 1 && firstchar != 2 &&
-                     (firstchar != 6 || recvsectcnt != 0) && (firstchar != 24 || nocancanabort==true) &&
-                     firstchar != -1) {
+               if(firstchar != SOH && firstchar != STX &&
+                     (firstchar != ACK || recvsectcnt != 0) && (firstchar != CAN || nocancanabort==true) &&
+                     firstchar != TIMEOUT) {
                   firstchar = 0;
                   errorflag = true;
                }
             }
          }
-         if(firstchar == -1 ) {
+         if(firstchar == TIMEOUT ) {
             if(recvsectcnt > 0) 
                log("Timeout on Sector " + sectdisp(recvsectcnt, bufsize,1));					
             errorflag = true;
          }
 	
-         if(firstchar == 24) {		                // cancel
-            if((zread(30) & 0177) == 24) {
+         if(firstchar == CAN) {		                // cancel
+            if((zread(30) & 0177) == CAN) {
                if(openflag == false) 
                   throw new XMException("Reception Canceled by CAN-CAN");
                if(fileOutput != null) {
@@ -872,33 +872,33 @@ public class XModemPort implements XModem, XMConstants {
             }
          }	
 
-         if(firstchar == 6) {
+         if(firstchar == ACK) {
             int c, eotCount=0;
             log("MODEM7 Batch Protocol");
             int ctr =0;
             do {  
                c = zread(30);
                log("received c=" + c);
-               if (c == 24) {
-                  if( zread(30) == 24)
+               if (c == CAN) {
+                  if( zread(30) == CAN)
                      throw new XMException("Program Canceled by CAN-CAN");
                   log("Received single CAN character in MODEM7 filename");	
                   errorflag = true;
                   break;
                }
-               else if( c == 4) {
+               else if( c == EOT) {
                   if( eotCount++ == 0) {
-                     sendbyte((byte) 6);
+                     sendbyte(ACK);
                      log("MODEM7 Batch Receive Complete");
                      return false;
                   }
                }
-               else if (c == -1) {
+               else if (c == TIMEOUT) {
                   log("Timeout waiting for MODEM7 filename character");				
                   errorflag = true;
                   break;
                } 
-               else if (c == 117) {
+               else if (c == BAD_NAME) {
                   log("Error during MODEM7 filename transfer");
                   errorflag = true;
                   break;
@@ -907,7 +907,7 @@ public class XModemPort implements XModem, XMConstants {
                   break;
                else {
                   m_rxBuffer[ctr++] = (byte)(c & 0xFF);
-                  sendbyte((byte) 6);
+                  sendbyte(ACK);
                }
             } while(true);
 
@@ -921,10 +921,10 @@ public class XModemPort implements XModem, XMConstants {
             log("Received file name: " + name + "  checksum=" +  checksum);
             if(errorflag == false) {
                c = zread(30);
-               if(c == 0x1a) {
+               if(c == CTRLZ) {
                   sendbyte((byte) checksum);
                   c = zread(150);
-                  if(c != 6) {
+                  if(c != ACK) {
                      log("Checksum error in MODEM7 filename");	
                      errorflag = true;			                                     
                   } 
@@ -944,8 +944,8 @@ public class XModemPort implements XModem, XMConstants {
             }
          }
 
-         if(firstchar == 1 || firstchar== 2) {   // SOH or STX
-            bufsize = (firstchar== 1) ? 128 : 1024;
+         if(firstchar == SOH || firstchar== STX) {
+            bufsize = (firstchar== SOH) ? 128 : 1024;
 
             // first packet received
             if(recvsectcnt == 0 ) {
@@ -963,7 +963,7 @@ public class XModemPort implements XModem, XMConstants {
                if(sectcurr == ((sectnum + 1) & 0xFF) ) {	     // expected sector #
                   log("packet with sector number " + sectnum + " started"); 
                   readbackup = m_rxBytesLeft;
-                  if(readbuf(bufsize, 1,tmode, amode, recvsectcnt) != -1 ) {            
+                  if(readbuf(bufsize, 1,tmode, amode, recvsectcnt) != TIMEOUT ) {            
                      checksum =  m_checksum;
                      bufctr = m_byteCnt;
                      log("checksum=" + checksum +"  bufctr=" + bufctr);
@@ -1005,9 +1005,9 @@ public class XModemPort implements XModem, XMConstants {
                               notifyTransferBegin(name, 0L);
                            } 
                            catch(IOException e) {
-                              sendbyte((byte) 24);
-                              sendbyte((byte) 24);
-                              sendbyte((byte) 24);
+                              sendbyte(CAN);
+                              sendbyte(CAN);
+                              sendbyte(CAN);
                               throw new XMException("Can't create file for receive"); 
                            }  
                            if(batchMode ==false) 
@@ -1027,7 +1027,7 @@ public class XModemPort implements XModem, XMConstants {
                            
                         if(m_YmodemG == false) { 
                            m_streamOut.flush(); 
-                           sendbyte((byte) 6);    					
+                           sendbyte(ACK);    					
                         }
                      }
                      else { 
@@ -1051,7 +1051,7 @@ public class XModemPort implements XModem, XMConstants {
                else if(sectcurr == 0 && recvsectcnt == 0) { // YMODEM Batch
                   log("YMODEM Batch Protocol");
 
-                  if(readbuf(bufsize, 1, false, false, recvsectcnt) != -1) {
+                  if(readbuf(bufsize, 1, false, false, recvsectcnt) != TIMEOUT) {
                      checksum =  m_checksum;
                      bufctr = m_byteCnt;
                      if(m_crcMode) {
@@ -1171,7 +1171,7 @@ public class XModemPort implements XModem, XMConstants {
                         batchMode = m_YmodemBat = true;
                         if(name.length() ==0) {
                            m_streamOut.flush();
-                           sendbyte((byte) 6);
+                           sendbyte(ACK);
                            log("YMODEM Batch Receive Complete");
                            return(false);
                         }
@@ -1194,15 +1194,15 @@ public class XModemPort implements XModem, XMConstants {
                               fOutput.delete();
                            fileOutput = m_fileOutput = new RandomAccessFile(fOutput, "rw");
                         } catch(IOException e) {
-                           sendbyte((byte) 24);
-                           sendbyte((byte) 24);
-                           sendbyte((byte) 24);
+                           sendbyte(CAN);
+                           sendbyte(CAN);
+                           sendbyte(CAN);
                            throw new XMException("Can't create file for receive"); 
                         }  
 
                         if(m_YmodemG == false) { 
                            m_streamOut.flush();
-                           sendbyte((byte) 6);    					
+                           sendbyte(ACK);    					
                         }
                         if(m_YmodemG)
                            sendbyte((byte) 'G');
@@ -1212,7 +1212,7 @@ public class XModemPort implements XModem, XMConstants {
                               sendbyte((byte) 'K');
                         }
                         else 
-                           sendbyte((byte) 21);
+                           sendbyte(NAK);
                         firstwait = 1;
                         sterrors = 0;
                      }
@@ -1241,7 +1241,7 @@ public class XModemPort implements XModem, XMConstants {
                         readbackup = m_rxBytesLeft;
                         readbuf(bufsize, 1, tmode, amode, recvsectcnt);
                         m_rxBytesLeft = readbackup;
-                        sendbyte((byte) 6);    							
+                        sendbyte(ACK);    							
                      }
                   }
                   else {
@@ -1262,16 +1262,16 @@ public class XModemPort implements XModem, XMConstants {
          }	/* SOH || STX check */					
          if(errorflag && fatalerror == false && recvsectcnt!= 0 ) {			
             errors++;			
-            if(errors >= 10) 
+            if(errors >= ERRORMAX) 
                fatalerror = true;			
             else  {			      
                reallyflush();
-               sendbyte((byte) 21);			
+               sendbyte(NAK);			
             }			
          }
 
          // retry the start request, switching between CRC and checksum if needed
-         if(recvsectcnt == 0 && errorflag && fatalerror== false && firstchar != 4) {	
+         if(recvsectcnt == 0 && errorflag && fatalerror== false && firstchar != EOT) {	
             sterrors++;
             if(startRxRetryTime == 0)
                firstwait = sterrors + 1;
@@ -1280,11 +1280,11 @@ public class XModemPort implements XModem, XMConstants {
             if(sterrors >= STERRORMAX)	
                throw new ExTransferStart("Failed to start file receive");
             if(m_crcMode && m_mdm7Bat && batchMode==false) 
-               sendbyte((byte) 21);
+               sendbyte(NAK);
             else if( m_crcMode && sterrors == CRCSWMAX && m_YmodemBat==false)	{
                m_crcMode = false;
                log("Sender not accepting CRC request, changing to checksum");
-               sendbyte((byte) 21);
+               sendbyte(NAK);
             }
             else if(m_crcMode==false && sterrors == CRCSWMAX && m_YmodemBat==false) {
                m_crcMode = true;
@@ -1301,17 +1301,17 @@ public class XModemPort implements XModem, XMConstants {
                   sendbyte((byte) 'K');
             }
             else
-               sendbyte((byte) 21);
+               sendbyte(NAK);
          }
-      }   while(firstchar != 4 && fatalerror==false);
+      }   while(firstchar != EOT && fatalerror==false);
 	
-      if(firstchar != 4 || fatalerror ==true) {
+      if(firstchar != EOT || fatalerror ==true) {
          if(openflag) {
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
             if(fileOutput != null) {
                fileOutput.close();
                fOutput.delete();
@@ -1325,11 +1325,11 @@ public class XModemPort implements XModem, XMConstants {
                throw new XMException("ABORTED -- Remote system is not responding");
             }
             else {
-               sendbyte((byte) 24);
-               sendbyte((byte) 24);
-               sendbyte((byte) 24);
-               sendbyte((byte) 24);
-               sendbyte((byte) 24);
+               sendbyte(CAN);
+               sendbyte(CAN);
+               sendbyte(CAN);
+               sendbyte(CAN);
+               sendbyte(CAN);
                reallyflush();
                throw new XMException("ABORTED -- Too Many Errors");
             }	
@@ -1339,7 +1339,7 @@ public class XModemPort implements XModem, XMConstants {
          fileOutput.close();
       }
 		  
-      sendbyte((byte) 6);
+      sendbyte(ACK);
       log("Receive Complete");
       mtime = System.currentTimeMillis() - nstime;
       log("Time: " + mtime);		
@@ -1368,12 +1368,12 @@ public class XModemPort implements XModem, XMConstants {
             throw new IOException("zread Interrupted");
          }		
          if(--timeout== 0)
-            return -1;
+            return TIMEOUT;
       }
 
       c = m_streamIn.read();
       log("zread: " + c);
-      return(0xFF & (int) c);
+      return(0xFF & c);
    }
    /* ReadBuf: reads one packet into the receive buffer, computes its checksum and
     * applies the text or ASCII mode conversions.
@@ -1394,10 +1394,10 @@ public class XModemPort implements XModem, XMConstants {
                throw new IOException("readbuf Interrupted");
             }		
             if (--timeout <=0)
-               return -1;
+               return TIMEOUT;
          }
 			    
-         c = 0xFF & (int)m_streamIn.read(); 
+         c = 0xFF & m_streamIn.read(); 
 
          // Enter data into buffer
          m_rxBuffer[counter] = (byte) c;
@@ -1415,7 +1415,7 @@ public class XModemPort implements XModem, XMConstants {
                m_rxBuffer[counter] &= 0177;	  
                if(c == '\r' || c == '\0') 
                   continue;				
-               else if( c == 0x1a)
+               else if( c == CTRLZ)
                   recfin = true;
                else if(!recfin) {
                   ++counter;
@@ -1428,7 +1428,7 @@ public class XModemPort implements XModem, XMConstants {
                   continue;
                else if(c == '\r')
                   m_rxBuffer[counter] = '\n';
-               else if(c == 0x1a)	{
+               else if(c == CTRLZ)	{
                   recfin = true;
                   continue;								
                }
