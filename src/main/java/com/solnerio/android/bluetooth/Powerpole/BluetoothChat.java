@@ -284,13 +284,13 @@ public class BluetoothChat extends Activity implements XModemListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // connection state changed, state in arg1
+			case BluetoothChatService.MESSAGE_STATE_CHANGE: // state in arg1
 				// Looked up again on every state change, so the connecting and not connected cases
 				// below always have these views set.
 				Progress_connecting = (ProgressBar) findViewById(R.id.progressBar_connected);
 				text_connecting = (TextView) findViewById(R.id.connecting_text);
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothChatService.STATE_CONNECTED:
 					if (mTitle != null)
 						mTitle.setText(R.string.title_connected_to);
 					Globals.SetActionBarStatusStatement(_actionBar, BluetoothChat.this,R.string.title_connected_to);
@@ -468,7 +468,7 @@ public class BluetoothChat extends Activity implements XModemListener
 						}
 					}
 					break;
-				case 2: // connecting
+				case BluetoothChatService.STATE_CONNECTING:
 					if (mTitle != null)
 						mTitle.setText(R.string.title_connecting);
 					Globals.SetActionBarStatusStatement(_actionBar, BluetoothChat.this,R.string.title_connecting);
@@ -485,7 +485,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					break;
 					
 					
-				case 0: // not connected
+				case BluetoothChatService.STATE_NONE:
 				case 1:
 					if (mTitle != null) {
 						mTitle.setText(R.string.title_not_connected);
@@ -526,7 +526,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				}
 				break;
 
-			case 2: // bytes read from a device
+			case BluetoothChatService.MESSAGE_READ:
 
 				byte[] readBuf = (byte[]) msg.obj;
 
@@ -1767,27 +1767,27 @@ public class BluetoothChat extends Activity implements XModemListener
 				
 				break;
 
-			case 4: // connected device name
+			case BluetoothChatService.MESSAGE_DEVICE_NAME:
 				// save the connected device's name
-				mConnectedDeviceName = msg.getData().getString("device_name");
+				mConnectedDeviceName = msg.getData().getString(BluetoothChatService.DEVICE_NAME);
 				Toast.makeText(getApplicationContext(),
 						"Connected to " + mConnectedDeviceName,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5: // toast message
-				String tMsg = msg.getData().getString("toast");
+			case BluetoothChatService.MESSAGE_TOAST:
+				String tMsg = msg.getData().getString(BluetoothChatService.TOAST);
 				Toast.makeText(getApplicationContext(), tMsg, Toast.LENGTH_SHORT).show();
 
 				// Exact text match. Any other toast leaves the connect and pairing buttons as they
 				// are.
-				if (msg.getData().getString("toast").equals("Device connection was lost"))
+				if (msg.getData().getString(BluetoothChatService.TOAST).equals("Device connection was lost"))
 				{
 					_connectButton.setEnabled(true);
 					_bluetoothPairingButton.setEnabled(true);
 					_passedConnectScreen = false;					
 				}
 				
-				if (msg.getData().getString("toast").equals("Unable to connect device")) 
+				if (msg.getData().getString(BluetoothChatService.TOAST).equals("Unable to connect device")) 
 				{
 					_connectButton.setEnabled(true);
 					_bluetoothPairingButton.setEnabled(true);
@@ -2713,7 +2713,7 @@ public class BluetoothChat extends Activity implements XModemListener
                     userDefinedNameTextView.setPadding(0, 0, 0, 20);
                     userDefinedNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                     userDefinedNameTextView.setText(userDefinedName);
-                    userDefinedNameTextView.setGravity(1);	// center for the Horizontal Gravity
+                    userDefinedNameTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 
                     _deviceList_Address_TextViewList.add(addressTextView);
                     _deviceList_ActualName_TextViewList.add(actualNameTextView);
@@ -2848,7 +2848,7 @@ public class BluetoothChat extends Activity implements XModemListener
        super.onResume();
        // The preference defaults to true, so the screen goes to full brightness unless
        // "UseMaxBrightness" has been stored as false.
-       boolean maximumBrightness = getPreferences(0).getBoolean("UseMaxBrightness", true);
+       boolean maximumBrightness = getPreferences(MODE_PRIVATE).getBoolean("UseMaxBrightness", true);
 		
 		//---------Start App with maximum brightness--------------------------
 		if (maximumBrightness) {
@@ -2860,11 +2860,11 @@ public class BluetoothChat extends Activity implements XModemListener
 
 		}
         if (mChatService != null) {
-            // The services start only when all three sockets report state 0, so a resume does not
+            // The services start only when all three sockets report STATE_NONE, so a resume does not
             // restart a socket that is in another state.
-            if (mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.SINGLE) == 0 &&
-            		mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.PORT) == 0 &&
-            		mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.STARBOARD) == 0 ){
+            if (mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.SINGLE) == BluetoothChatService.STATE_NONE &&
+            		mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.PORT) == BluetoothChatService.STATE_NONE &&
+            		mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.STARBOARD) == BluetoothChatService.STATE_NONE ){
             	
                 // Start the Bluetooth chat services
             	mChatService.start();
@@ -4329,9 +4329,8 @@ public class BluetoothChat extends Activity implements XModemListener
 		not_first_time = true;
 
 		// check for the database
-		SQLiteDatabase db_single = openOrCreateDatabase("powerpole_device_list.db", 0, null);		
-		// Opened with mode 0 (MODE_PRIVATE); the structure check runs before any query on this
-		// file.
+		SQLiteDatabase db_single = openOrCreateDatabase("powerpole_device_list.db", MODE_PRIVATE, null);		
+		// The structure check runs before any query on this file.
 		Database.insureDBStructure(db_single);
 		String count_rows = "SELECT * FROM powerpole_bindselected;";
 		Cursor count_cur = db_single.rawQuery(count_rows,null);
@@ -4377,7 +4376,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				STARBOARD_SELECTED = false;
 				BOTH_SELECTED = false;
 				_vibrator.vibrate(100);
-				SQLiteDatabase db_port = openOrCreateDatabase("powerpole_device_list.db", 0, null);		
+				SQLiteDatabase db_port = openOrCreateDatabase("powerpole_device_list.db", MODE_PRIVATE, null);		
 				Database.insureDBStructure(db_port);
 				String count_rows = "SELECT * FROM powerpole_bindselected;";
 				Cursor count_cur = db_port.rawQuery(count_rows,null);
@@ -4385,12 +4384,11 @@ public class BluetoothChat extends Activity implements XModemListener
 				count_cur.close();
 				db_port.close();
 				if (count_row <= 0) {
-					// A toast duration of 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-					Toast.makeText(BluetoothChat.this,"First Assign the Power pole from Bluetooth Options from Menu",0).show();
+					Toast.makeText(BluetoothChat.this,"First Assign the Power pole from Bluetooth Options from Menu",Toast.LENGTH_SHORT).show();
 				}else {
 					String selectedName_port = null;
 					String selectedAddress_port = null;
-					SQLiteDatabase db_port_1 = openOrCreateDatabase("powerpole_device_list.db", 0, null);		
+					SQLiteDatabase db_port_1 = openOrCreateDatabase("powerpole_device_list.db", MODE_PRIVATE, null);		
 					Database.insureDBStructure(db_port_1);
 					// If several rows are marked PORT, the last one returned wins; the same holds
 					// for the address lookup.
@@ -4400,7 +4398,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					if (rowcount <= 0) {
 						check_dev_port.close();			
 						db_port_1.close();
-						Toast.makeText(BluetoothChat.this, "You have not assigned PORT for any Power-pole", 1).show();
+						Toast.makeText(BluetoothChat.this, "You have not assigned PORT for any Power-pole", Toast.LENGTH_LONG).show();
 					}else {
 						if (check_dev_port.moveToFirst()) {
 							do{
@@ -4414,7 +4412,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							check_dev_port.close();
 							check_dev_port_address.close();			
 							db_port_1.close();
-							Toast.makeText(BluetoothChat.this, "You have not assigned PORT for any Power-pole", 1).show();								
+							Toast.makeText(BluetoothChat.this, "You have not assigned PORT for any Power-pole", Toast.LENGTH_LONG).show();								
 						}else {
 							if (check_dev_port_address.moveToFirst()) {
 								do{
@@ -4426,9 +4424,8 @@ public class BluetoothChat extends Activity implements XModemListener
 							// that is not a valid Bluetooth address. This happens before the
 							// connection check below.
 							BluetoothDevice portdevice = mBluetoothAdapter.getRemoteDevice(selectedAddress_port);
-							// 3 is the connected state of the socket
 							if (mChatService.portConnectionDone == false 
-									|| mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.PORT) != 3) 
+									|| mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.PORT) != BluetoothChatService.STATE_CONNECTED) 
 							{
 								// Exactly one of the three mode flags is set before connecting.
 								mChatService.isSingle = false;
@@ -4466,7 +4463,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				STARBOARD_SELECTED = true;
 				BOTH_SELECTED = false;
 				_vibrator.vibrate(100);
-				SQLiteDatabase db_starboard = openOrCreateDatabase("powerpole_device_list.db", 0, null);		
+				SQLiteDatabase db_starboard = openOrCreateDatabase("powerpole_device_list.db", MODE_PRIVATE, null);		
 				Database.insureDBStructure(db_starboard);
 				String count_rows = "SELECT * FROM powerpole_bindselected;";
 				Cursor count_cur = db_starboard.rawQuery(count_rows,null);
@@ -4474,11 +4471,11 @@ public class BluetoothChat extends Activity implements XModemListener
 				count_cur.close();
 				db_starboard.close();
 				if (count_row <= 0) {
-					Toast.makeText(BluetoothChat.this,"First Assign the Power pole from Bluetooth Options from Menu",0).show();
+					Toast.makeText(BluetoothChat.this,"First Assign the Power pole from Bluetooth Options from Menu",Toast.LENGTH_SHORT).show();
 				}else {
 					String selectedName_starboard = null;
 					String selectedAddress_starboard = null;
-					SQLiteDatabase db_starboard_00 = openOrCreateDatabase("powerpole_device_list.db", 0, null);		
+					SQLiteDatabase db_starboard_00 = openOrCreateDatabase("powerpole_device_list.db", MODE_PRIVATE, null);		
 					Database.insureDBStructure(db_starboard_00);
 					String check_device_port = "select name_bind from powerpole_bindselected where selected='STARBOARD' AND checkselected='1';";
 					Cursor check_dev_port= db_starboard_00.rawQuery(check_device_port,null);
@@ -4486,7 +4483,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					if (rowcount <= 0) {
 						check_dev_port.close();			
 						db_starboard_00.close();
-						Toast.makeText(BluetoothChat.this, "You have not assigned STARBOARD for any Power-pole", 1).show();
+						Toast.makeText(BluetoothChat.this, "You have not assigned STARBOARD for any Power-pole", Toast.LENGTH_LONG).show();
 					}else {
 						if (check_dev_port.moveToFirst()) {
 							do{
@@ -4499,7 +4496,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							check_dev_port.close();
 							check_dev_starboard_address.close();
 							db_starboard_00.close();
-							Toast.makeText(BluetoothChat.this, "You have not assigned STARBOARD for any Power-pole", 1).show();
+							Toast.makeText(BluetoothChat.this, "You have not assigned STARBOARD for any Power-pole", Toast.LENGTH_LONG).show();
 						}else {
 							if (check_dev_starboard_address.moveToFirst()) {
 								do{
@@ -4510,8 +4507,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							db_starboard_00.close();
 							BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(selectedAddress_starboard);
 
-							// 3 is the connected state of the socket
-							if ((mChatService.starboardConnectionDone == false || mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.STARBOARD) != 3) ) 
+							if ((mChatService.starboardConnectionDone == false || mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.STARBOARD) != BluetoothChatService.STATE_CONNECTED) ) 
 							{
 								mChatService.isSingle = false;
 								mChatService.isPort = false;
@@ -4565,7 +4561,7 @@ public class BluetoothChat extends Activity implements XModemListener
 
 				_vibrator.vibrate(100);
 
-				SQLiteDatabase db = openOrCreateDatabase("powerpole_device_list.db", 0, null);		
+				SQLiteDatabase db = openOrCreateDatabase("powerpole_device_list.db", MODE_PRIVATE, null);		
 				Database.insureDBStructure(db);
 				String count_rows = "SELECT * FROM powerpole_bindselected;";
 				Cursor count_cur = db.rawQuery(count_rows,null);
@@ -4573,11 +4569,11 @@ public class BluetoothChat extends Activity implements XModemListener
 				count_cur.close();
 				db.close();
 				if (count_row <= 0) {
-					Toast.makeText(BluetoothChat.this,"First Assign the Power pole from Bluetooth Options from Menu",0).show();
+					Toast.makeText(BluetoothChat.this,"First Assign the Power pole from Bluetooth Options from Menu",Toast.LENGTH_SHORT).show();
 				}else {
 					String selectedName_single = null;
 					String selectedAddress_single = null;
-					SQLiteDatabase db_single_1 = openOrCreateDatabase("powerpole_device_list.db", 0, null);		
+					SQLiteDatabase db_single_1 = openOrCreateDatabase("powerpole_device_list.db", MODE_PRIVATE, null);		
 					Database.insureDBStructure(db_single_1);
 					String check_device_single = "select name_bind from powerpole_bindselected where selected='SINGLE' AND checkselected='1';";
 					Cursor check_dev_single= db_single_1.rawQuery(check_device_single,null);
@@ -4585,7 +4581,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					if (rowcount <= 0) {
 						db_single_1.close();
 						check_dev_single.close();
-						Toast.makeText(BluetoothChat.this, "You have not assigned SINGLE for any Power-pole", 1).show();
+						Toast.makeText(BluetoothChat.this, "You have not assigned SINGLE for any Power-pole", Toast.LENGTH_LONG).show();
 					}else {
 						if (check_dev_single.moveToFirst()) {
 							do{
@@ -4602,7 +4598,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							check_dev_single_address.close();
 							check_dev_single.close();
 							db_single_1.close();
-							Toast.makeText(BluetoothChat.this, "You have not assigned SINGLE for any Power-pole", 1).show();
+							Toast.makeText(BluetoothChat.this, "You have not assigned SINGLE for any Power-pole", Toast.LENGTH_LONG).show();
 						}else {
 							if (check_dev_single_address.moveToFirst()) {
 								do{
@@ -4612,8 +4608,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							check_dev_single_address.close();
 
 							BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(selectedAddress_single);
-							// 3 is the connected state of the socket
-							if ((mChatService.isSingle == false || mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.SINGLE) != 3)) 
+							if ((mChatService.isSingle == false || mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.SINGLE) != BluetoothChatService.STATE_CONNECTED)) 
 							{
 								mChatService.isSingle = true;
 								mChatService.isPort = false;
@@ -5333,20 +5328,19 @@ public class BluetoothChat extends Activity implements XModemListener
 	public void sendMessage(String message)
 	{
 		// Check that we're actually connected before trying anything
-		// (state 3 means connected)
 		boolean state_connected = false;
 		
-		// State 3 is connected. In port/starboard mode, either side being connected is enough.
+		// In port/starboard mode, either side being connected is enough.
 		if(mChatService.isSingle){
-			if(mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.SINGLE)==3) {
+			if(mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.SINGLE) == BluetoothChatService.STATE_CONNECTED) {
 				state_connected =true;
 			}
 		}
 		else {
 			if(mChatService.isPort || mChatService.isStarboard) {
-				if(mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.PORT)==3) {
+				if(mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.PORT) == BluetoothChatService.STATE_CONNECTED) {
 					state_connected = true;
-				} else if(mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.STARBOARD)==3) {
+				} else if(mChatService.getState(BluetoothChatService.BT_SOCKET_DEVICE.STARBOARD) == BluetoothChatService.STATE_CONNECTED) {
 					state_connected = true;
 				}
 			}
@@ -5380,7 +5374,7 @@ public class BluetoothChat extends Activity implements XModemListener
 		{
 			TableRow tr1_name=new TableRow(this);
 			TextView tv = new TextView(this);
-			tv.setTextSize(2, 18);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			tv.setText("Name:");
 			tv.setHeight(87);
 			tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -5393,7 +5387,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			
 			{
 				EditText userDefinedNameEditText = new EditText(this);
-				userDefinedNameEditText.setTextSize(2, 16);
+				userDefinedNameEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				userDefinedNameEditText.setText(udname);
 				userDefinedNameEditText.setHint(Html.fromHtml("<i>example: your boat<i>"));
 				userDefinedNameEditText.setHintTextColor(Color.parseColor("#C0C0C0"));
@@ -5432,7 +5426,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				userDefinedNameEditText.setLayoutParams(ep);
 				
 				TextView userDefinedNameTextView = new TextView(this);
-				userDefinedNameTextView.setTextSize(2, 18);
+				userDefinedNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				userDefinedNameTextView.setText(udname);
 				userDefinedNameTextView.setGravity(Gravity.CENTER_VERTICAL);
 				udNameControlLinearLayout.addView(userDefinedNameTextView);
@@ -5962,11 +5956,11 @@ public class BluetoothChat extends Activity implements XModemListener
 			
 			boolean [] checkedItems = new boolean [items.length];
 			
-			checkedItems[0] = getPreferences(0).getBoolean("ExitAppWithoutAsking", false);
-			checkedItems[1] = getPreferences(0).getBoolean("DontShowRestartMsg", false);
-			checkedItems[2] = getPreferences(0).getBoolean("DontShowPairingMsg", false);
-			checkedItems[3] = getPreferences(0).getBoolean("UseMaxBrightness", true);
-			checkedItems[4] = getPreferences(0).getBoolean("RememberDevicesSelected", true);
+			checkedItems[0] = getPreferences(MODE_PRIVATE).getBoolean("ExitAppWithoutAsking", false);
+			checkedItems[1] = getPreferences(MODE_PRIVATE).getBoolean("DontShowRestartMsg", false);
+			checkedItems[2] = getPreferences(MODE_PRIVATE).getBoolean("DontShowPairingMsg", false);
+			checkedItems[3] = getPreferences(MODE_PRIVATE).getBoolean("UseMaxBrightness", true);
+			checkedItems[4] = getPreferences(MODE_PRIVATE).getBoolean("RememberDevicesSelected", true);
 			
 			alertDialog
 			.setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -5985,26 +5979,26 @@ public class BluetoothChat extends Activity implements XModemListener
 					switch (which)
 					{
 					case 0:
-						BluetoothChat.this.getPreferences(0).edit().putBoolean("ExitAppWithoutAsking", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("ExitAppWithoutAsking", isChecked).commit();
 						break;
 						
 					case 1:
-						BluetoothChat.this.getPreferences(0).edit().putBoolean("DontShowRestartMsg", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("DontShowRestartMsg", isChecked).commit();
 						break;
 						
 					case 2:
-						BluetoothChat.this.getPreferences(0).edit().putBoolean("DontShowPairingMsg", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("DontShowPairingMsg", isChecked).commit();
 						break;
 						
 					case 3:
-						BluetoothChat.this.getPreferences(0).edit().putBoolean("UseMaxBrightness", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("UseMaxBrightness", isChecked).commit();
 						WindowManager.LayoutParams layout = getWindow().getAttributes();
 						layout.screenBrightness = (isChecked) ? 1 : -1;
 						getWindow().setAttributes(layout);
 						break;
 						
 					case 4:
-						BluetoothChat.this.getPreferences(0).edit().putBoolean("RememberDevicesSelected", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("RememberDevicesSelected", isChecked).commit();
 						break;
 					}
 				};
@@ -6108,7 +6102,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			}
 			
 			else if (
-				getPreferences(0).getBoolean("ExitAppWithoutAsking", false) == false &&
+				getPreferences(MODE_PRIVATE).getBoolean("ExitAppWithoutAsking", false) == false &&
 				main_flipper.getDisplayedChild() != 0)
 			{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -6130,7 +6124,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						BluetoothChat.this.getPreferences(0).edit().putBoolean("ExitAppWithoutAsking", true).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("ExitAppWithoutAsking", true).commit();
 						ExitApp();
 					}
 				})

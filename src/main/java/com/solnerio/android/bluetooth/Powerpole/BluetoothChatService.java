@@ -43,17 +43,17 @@ public class BluetoothChatService {
 	public enum BT_SOCKET_DEVICE { SINGLE, PORT, STARBOARD, NORMAL, UNINITIALIZED }
 
 	// Link states, as the activity compares them (1, listening, is not used: nothing listens)
-	private static final int STATE_NONE = 0;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	static final int STATE_NONE = 0;
+	static final int STATE_CONNECTING = 2;
+	static final int STATE_CONNECTED = 3;
 
 	// Message types sent to the handler, and the keys of their bundles
-	private static final int MESSAGE_STATE_CHANGE = 1;
-	private static final int MESSAGE_READ = 2;
-	private static final int MESSAGE_DEVICE_NAME = 4;
-	private static final int MESSAGE_TOAST = 5;
-	private static final String DEVICE_NAME = "device_name";
-	private static final String TOAST = "toast";
+	static final int MESSAGE_STATE_CHANGE = 1;
+	static final int MESSAGE_READ = 2;
+	static final int MESSAGE_DEVICE_NAME = 4;
+	static final int MESSAGE_TOAST = 5;
+	static final String DEVICE_NAME = "device_name";
+	static final String TOAST = "toast";
 
 	private static final BT_SOCKET_DEVICE[] LINKS = { BT_SOCKET_DEVICE.SINGLE, BT_SOCKET_DEVICE.PORT, BT_SOCKET_DEVICE.STARBOARD };
 
