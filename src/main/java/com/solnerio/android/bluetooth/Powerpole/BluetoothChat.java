@@ -585,8 +585,8 @@ public class BluetoothChat extends Activity implements XModemListener
 							_versionCodeReceivedStarboard = readMessage.substring(8).trim();
 					
 							_versionCodeReadingSecond = false;
-							_versionTextViewList.get(1).setText("Firmware version: " + _versionCodeReceivedStarboard);
-							_versionTextViewList.get(0).setText("Firmware version: " + _versionCodeReceivedPort);
+							_versionTextViewList.get(1).setText(Globals.firmwareVersionCaption + _versionCodeReceivedStarboard);
+							_versionTextViewList.get(0).setText(Globals.firmwareVersionCaption + _versionCodeReceivedPort);
 
 							_consecutiveErrorCounter = 0;
 
@@ -621,8 +621,8 @@ public class BluetoothChat extends Activity implements XModemListener
 								_versionCodeReadingSecond = false;
 								_consecutiveErrorCounter = 0;
 								_versionCodeReceivedStarboard = "00.00";
-								_versionTextViewList.get(1).setText("Firmware version: " + _versionCodeReceivedStarboard);
-								_versionTextViewList.get(0).setText("Firmware version: " + _versionCodeReceivedPort);
+								_versionTextViewList.get(1).setText(Globals.firmwareVersionCaption + _versionCodeReceivedStarboard);
+								_versionTextViewList.get(0).setText(Globals.firmwareVersionCaption + _versionCodeReceivedPort);
 
 							}
 						}
@@ -751,7 +751,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							
 						// Reached only when the second instance read has ended. It fills both
 						// rows, with index 0 for the first device and index 1 for the second.
-						_serialNumberTextViewList.get(0).setText("Serial number: " + _firstDeviceSerialNumber);
+						_serialNumberTextViewList.get(0).setText(Globals.serialNumberCaption + _firstDeviceSerialNumber);
 						
 						// Instance "32" selects spinner position 0 and any other value selects
 						// position 1.
@@ -764,12 +764,12 @@ public class BluetoothChat extends Activity implements XModemListener
 							spinnerlist.get(0).setSelection(1);
 						}
 						
-						_lotNumberTextViewList.get(0).setText("Lot code: " + _lotNumberResponse_1);
+						_lotNumberTextViewList.get(0).setText(Globals.lotNumberCaption + _lotNumberResponse_1);
 						// Shows only the first line of the checked device's address text.
 						_addressTextViewList.get(0).setText(getFirstDeviceListSelectedAddressTextView().getText().toString().split("\n")[0]);
 						
 									
-						_serialNumberTextViewList.get(1).setText("Serial number: " + _secondDeviceSerialNumber);
+						_serialNumberTextViewList.get(1).setText(Globals.serialNumberCaption + _secondDeviceSerialNumber);
 						
 						if(_secondDeviceInstance.equals("32"))
 						{
@@ -780,7 +780,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							spinnerlist.get(1).setSelection(1);
 						}
 						
-						_lotNumberTextViewList.get(1).setText("Lot code: " + _lotNumberResponse_2);
+						_lotNumberTextViewList.get(1).setText(Globals.lotNumberCaption + _lotNumberResponse_2);
 						_addressTextViewList.get(1).setText(getSecondDeviceListSelectedAddressTextView().getText().toString().split("\n")[0]);
 												
 						// Changing this spinner sends the instance command over the port
@@ -1022,7 +1022,7 @@ public class BluetoothChat extends Activity implements XModemListener
 							// and _singleUpdationTimer starts.
 							if(mSingle_show)
 							{
-								_lotNumberTextViewList.get(0).setText("Lot code: " + _lotNumberResponse_1);
+								_lotNumberTextViewList.get(0).setText(Globals.lotNumberCaption + _lotNumberResponse_1);
 								_addressTextViewList.get(0).setText(getFirstDeviceListSelectedAddressTextView().getText().toString().split("\n")[0]);
 								_singleUpdationTimer.start();
 							}
@@ -1045,7 +1045,7 @@ public class BluetoothChat extends Activity implements XModemListener
 								_lotNumberResponse_1 = "00000";
 								if(mSingle_show)
 								{
-									_lotNumberTextViewList.get(0).setText("Lot code: " + _lotNumberResponse_1);
+									_lotNumberTextViewList.get(0).setText(Globals.lotNumberCaption + _lotNumberResponse_1);
 									_addressTextViewList.get(0).setText(getFirstDeviceListSelectedAddressTextView().getText().toString().split("\n")[0]);
 									_singleUpdationTimer.start();
 								}
@@ -1222,8 +1222,8 @@ public class BluetoothChat extends Activity implements XModemListener
 							
 							if(mSingle_show)
 							{								
-								_versionTextViewList.get(0).setText("Firmware version: " + _versionCodeReceived);
-								_serialNumberTextViewList.get(0).setText("Serial number: " + _firstDeviceSerialNumber);
+								_versionTextViewList.get(0).setText(Globals.firmwareVersionCaption + _versionCodeReceived);
+								_serialNumberTextViewList.get(0).setText(Globals.serialNumberCaption + _firstDeviceSerialNumber);
 								
 								// In single mode the test buttons send with both side flags false.
 								buttonlist_up_DA.get(0).setOnTouchListener(new View.OnTouchListener() {
@@ -1932,10 +1932,10 @@ public class BluetoothChat extends Activity implements XModemListener
                   {
                      final String deviceActualName = _deviceList_ActualName_TextViewList.get(k).getText().toString();
 
-                     getPreferences(MODE_PRIVATE).edit().putString("Device1Selected", deviceActualName).commit();
+                     getPreferences(MODE_PRIVATE).edit().putString(Globals.Device1Selected_KEY, deviceActualName).commit();
                      // Device2Selected is cleared so a second device from an earlier two-device
                      // choice is not left behind.
-                     getPreferences(MODE_PRIVATE).edit().putString("Device2Selected", "").commit();
+                     getPreferences(MODE_PRIVATE).edit().putString(Globals.Device2Selected_KEY, "").commit();
 
                      // getRemoteDevice throws IllegalArgumentException if this text is not a valid
                      // Bluetooth hardware address.
@@ -1998,7 +1998,7 @@ public class BluetoothChat extends Activity implements XModemListener
                      {
                         port_address_new = _deviceList_Address_TextViewList.get(deviceIndex).getText().toString().split("\n")[0];
                         portNameActual = _deviceList_ActualName_TextViewList.get(deviceIndex).getText().toString();
-                        getPreferences(MODE_PRIVATE).edit().putString("Device1Selected", portNameActual).commit();
+                        getPreferences(MODE_PRIVATE).edit().putString(Globals.Device1Selected_KEY, portNameActual).commit();
                         portNameUserDefined = _deviceList_UserDefinedName_TextViewList.get(deviceIndex).getText().toString();
 
                         final ContentValues cv2 = new ContentValues();
@@ -2031,7 +2031,7 @@ public class BluetoothChat extends Activity implements XModemListener
                      {
                         starboard_address_new = _deviceList_Address_TextViewList.get(deviceIndex).getText().toString().split("\n")[0];
                         final String starboardActualName = _deviceList_ActualName_TextViewList.get(deviceIndex).getText().toString();
-                        getPreferences(MODE_PRIVATE).edit().putString("Device2Selected", starboardActualName).commit();
+                        getPreferences(MODE_PRIVATE).edit().putString(Globals.Device2Selected_KEY, starboardActualName).commit();
 
                         final ContentValues cv2 = new ContentValues();
                         cv2.put("name_bind", starboardActualName);
@@ -2434,7 +2434,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				// Activity-private preference. It defaults to false, so the pairing instructions
 				// are shown until the user picks the neutral button.
 				SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-				boolean connect = settings.getBoolean("DontShowPairingMsg", false);
+				boolean connect = settings.getBoolean(Globals.DontShowPairingMsg_KEY, false);
 				//checks to see if use selected the option to not be shown information again
 				if (connect) {
 					InvokeAndroidBluetoothSettings();
@@ -2463,7 +2463,7 @@ public class BluetoothChat extends Activity implements XModemListener
 								SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 								// commit() writes synchronously, so the flag is stored before the
 								// system Bluetooth settings open.
-								settings.edit().putBoolean("DontShowPairingMsg", true).commit();
+								settings.edit().putBoolean(Globals.DontShowPairingMsg_KEY, true).commit();
 								InvokeAndroidBluetoothSettings();
 							}
 						});
@@ -2736,9 +2736,9 @@ public class BluetoothChat extends Activity implements XModemListener
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		// Remembering the selection is on by default. A row is ticked when its actual name equals
 		// either stored name.
-		if (preferences.getBoolean("RememberDevicesSelected", true)) {
-			String device1Selected = preferences.getString("Device1Selected", "");
-			String device2Selected = preferences.getString("Device2Selected", "");
+		if (preferences.getBoolean(Globals.RememberDevicesSelected_KEY, true)) {
+			String device1Selected = preferences.getString(Globals.Device1Selected_KEY, "");
+			String device2Selected = preferences.getString(Globals.Device2Selected_KEY, "");
 			int index = 0;
 			for (TextView actualNameTextView : _deviceList_ActualName_TextViewList) {
 				if (device1Selected.equals(actualNameTextView.getText()) || device2Selected.equals(actualNameTextView.getText())) {
@@ -2848,7 +2848,7 @@ public class BluetoothChat extends Activity implements XModemListener
        super.onResume();
        // The preference defaults to true, so the screen goes to full brightness unless
        // "UseMaxBrightness" has been stored as false.
-       boolean maximumBrightness = getPreferences(MODE_PRIVATE).getBoolean("UseMaxBrightness", true);
+       boolean maximumBrightness = getPreferences(MODE_PRIVATE).getBoolean(Globals.UseMaxBrightness_KEY, true);
 		
 		//---------Start App with maximum brightness--------------------------
 		if (maximumBrightness) {
@@ -5956,11 +5956,11 @@ public class BluetoothChat extends Activity implements XModemListener
 			
 			boolean [] checkedItems = new boolean [items.length];
 			
-			checkedItems[0] = getPreferences(MODE_PRIVATE).getBoolean("ExitAppWithoutAsking", false);
-			checkedItems[1] = getPreferences(MODE_PRIVATE).getBoolean("DontShowRestartMsg", false);
-			checkedItems[2] = getPreferences(MODE_PRIVATE).getBoolean("DontShowPairingMsg", false);
-			checkedItems[3] = getPreferences(MODE_PRIVATE).getBoolean("UseMaxBrightness", true);
-			checkedItems[4] = getPreferences(MODE_PRIVATE).getBoolean("RememberDevicesSelected", true);
+			checkedItems[0] = getPreferences(MODE_PRIVATE).getBoolean(Globals.ExitAppWithoutAsking_KEY, false);
+			checkedItems[1] = getPreferences(MODE_PRIVATE).getBoolean(Globals.DontShowRestartMsg_KEY, false);
+			checkedItems[2] = getPreferences(MODE_PRIVATE).getBoolean(Globals.DontShowPairingMsg_KEY, false);
+			checkedItems[3] = getPreferences(MODE_PRIVATE).getBoolean(Globals.UseMaxBrightness_KEY, true);
+			checkedItems[4] = getPreferences(MODE_PRIVATE).getBoolean(Globals.RememberDevicesSelected_KEY, true);
 			
 			alertDialog
 			.setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -5979,26 +5979,26 @@ public class BluetoothChat extends Activity implements XModemListener
 					switch (which)
 					{
 					case 0:
-						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("ExitAppWithoutAsking", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean(Globals.ExitAppWithoutAsking_KEY, isChecked).commit();
 						break;
 						
 					case 1:
-						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("DontShowRestartMsg", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean(Globals.DontShowRestartMsg_KEY, isChecked).commit();
 						break;
 						
 					case 2:
-						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("DontShowPairingMsg", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean(Globals.DontShowPairingMsg_KEY, isChecked).commit();
 						break;
 						
 					case 3:
-						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("UseMaxBrightness", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean(Globals.UseMaxBrightness_KEY, isChecked).commit();
 						WindowManager.LayoutParams layout = getWindow().getAttributes();
 						layout.screenBrightness = (isChecked) ? 1 : -1;
 						getWindow().setAttributes(layout);
 						break;
 						
 					case 4:
-						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("RememberDevicesSelected", isChecked).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean(Globals.RememberDevicesSelected_KEY, isChecked).commit();
 						break;
 					}
 				};
@@ -6102,7 +6102,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			}
 			
 			else if (
-				getPreferences(MODE_PRIVATE).getBoolean("ExitAppWithoutAsking", false) == false &&
+				getPreferences(MODE_PRIVATE).getBoolean(Globals.ExitAppWithoutAsking_KEY, false) == false &&
 				main_flipper.getDisplayedChild() != 0)
 			{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -6124,7 +6124,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean("ExitAppWithoutAsking", true).commit();
+						BluetoothChat.this.getPreferences(MODE_PRIVATE).edit().putBoolean(Globals.ExitAppWithoutAsking_KEY, true).commit();
 						ExitApp();
 					}
 				})
@@ -6645,13 +6645,13 @@ public class BluetoothChat extends Activity implements XModemListener
                 // The text must contain "Firmware version: ". Otherwise split returns one element,
                 // [1] throws, and the catch sends message 6.
                 _respLatestP = callSLatestPowerpole(
-                        _versionTextViewList.get(0).getText().toString().split("Firmware version: ")[1],
+                        _versionTextViewList.get(0).getText().toString().split(Globals.firmwareVersionCaption)[1],
                         serialNumberForAuth);
 
                 // The second version text view is read only when two devices are being updated.
                 if (!callingOneUpdationOnly) {
                     _respLatestP2 = callSLatestPowerpole(
-                            _versionTextViewList.get(1).getText().toString().split("Firmware version: ")[1],
+                            _versionTextViewList.get(1).getText().toString().split(Globals.firmwareVersionCaption)[1],
                             serialNumberForAuth_2);
                 }
             } catch (Exception e) {
@@ -7505,7 +7505,7 @@ public class BluetoothChat extends Activity implements XModemListener
 
 			// Once "DontShowRestartMsg" is stored, the app restarts without a prompt. The dialog
 			// cannot be cancelled, so both of its buttons lead to the restart.
-			if(!getPreferences(MODE_PRIVATE).getBoolean("DontShowRestartMsg",false))
+			if(!getPreferences(MODE_PRIVATE).getBoolean(Globals.DontShowRestartMsg_KEY,false))
 			{
 				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(BluetoothChat.this);
 				alertDialog.setCancelable(false);
@@ -7523,7 +7523,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
-						getPreferences(MODE_PRIVATE).edit().putBoolean("DontShowRestartMsg", true).commit();
+						getPreferences(MODE_PRIVATE).edit().putBoolean(Globals.DontShowRestartMsg_KEY, true).commit();
 						RestartApp();
 					}
 				});
