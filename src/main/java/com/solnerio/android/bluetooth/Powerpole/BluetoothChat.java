@@ -2574,38 +2574,30 @@ public class BluetoothChat extends Activity implements XModemListener
 					// parsed.
 					if (main_flipper.getDisplayedChild() > 2)
 					{
-						String tempStr = speed_hex_left_cc;
-						MIN_SPEED = Integer.parseInt(tempStr, 16);
+						MIN_SPEED = Integer.parseInt(speed_hex_left_cc, 16);
 						current_min_speed_read = MIN_SPEED;
-						tempStr = speed_hex_right_cc;
-						MAX_SPEED = Integer.parseInt(tempStr, 16);
+						MAX_SPEED = Integer.parseInt(speed_hex_right_cc, 16);
 						current_max_speed_read = MAX_SPEED;
 						
-						tempStr = speed_motor_can_hex_cc;
-						MOTOR_CAN_SPEED = Integer.parseInt(tempStr, 16);
+						MOTOR_CAN_SPEED = Integer.parseInt(speed_motor_can_hex_cc, 16);
 						current_motor_can_speed = MOTOR_CAN_SPEED;
 	
 						BOTTOM_TYPE_RECEIVED = bottom_sensing_value_cc;
 						current_bottom_type_read = BOTTOM_TYPE_RECEIVED; 
 						
-						tempStr = hybernation_writing_string_cc;
-						HYBERNATION_HRS = Integer.parseInt(tempStr, 16);
+						HYBERNATION_HRS = Integer.parseInt(hybernation_writing_string_cc, 16);
 						current_hybernation_hours = HYBERNATION_HRS;
 						
-						tempStr = ramp_up_writing_string_cc;
-						RAMP_UP = Integer.parseInt(tempStr, 16);
+						RAMP_UP = Integer.parseInt(ramp_up_writing_string_cc, 16);
 						current_ramp_up = RAMP_UP;
 						
-						tempStr = ramp_down_writing_string_cc;
-						RAMP_DOWN = Integer.parseInt(tempStr, 16);
+						RAMP_DOWN = Integer.parseInt(ramp_down_writing_string_cc, 16);
 						current_ramp_down = RAMP_DOWN;
 						
-						tempStr = sensitivity_up_writing_str;
-						SENSITIVITY_UP = Integer.parseInt(tempStr, 16);
+						SENSITIVITY_UP = Integer.parseInt(sensitivity_up_writing_str, 16);
 						current_sensitivity_up = SENSITIVITY_UP;
 						
-						tempStr = sensitivity_down_writing_str;
-						SENSITIVITY_DOWN = Integer.parseInt(tempStr, 16);
+						SENSITIVITY_DOWN = Integer.parseInt(sensitivity_down_writing_str, 16);
 						current_sensitivity_down = SENSITIVITY_DOWN;
 						
 						// Reverse animations before showPrevious, so going back slides in from the
@@ -2685,7 +2677,7 @@ public class BluetoothChat extends Activity implements XModemListener
                     addressTextView.setPadding(0, 0, 0, 20);
                     // This must stay in the form "address\nname", because the pass at the end
                     // splits on "\n" and takes the first part as the address.
-                    addressTextView.setText(device.getAddress().toString() + "\n" + deviceName);
+                    addressTextView.setText(device.getAddress() + "\n" + deviceName);
 
                     TextView actualNameTextView = new TextView(this);
                     actualNameTextView.setText(deviceName);
@@ -3767,7 +3759,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				
 				// These two are scaled rather than copied: a read minimum of 30 becomes 60, and a
 				// read maximum of 150 becomes 100.
-				min_speed_cc = (int) min_speed_cc * 2;
+				min_speed_cc = min_speed_cc * 2;
 				max_speed_cc = max_speed_cc - 50;
 				// setProgress on the settings bars calls their listeners below whenever the value
 				// differs. Those listeners send the value to the device and show the saving text.
@@ -3804,19 +3796,19 @@ public class BluetoothChat extends Activity implements XModemListener
 				hybernation_set_text_cc.setText(temp_hybernation_display + " hr");
 				// Ramp bars hold the value minus 20, because their listeners send progress + 20. A
 				// read value of 35 sets progress 15 and shows 350.
-				ramp_up_seek_cc.setProgress((int)(ramp_up_value_cc * 10 - 200)/10);
-				int temp_ramp_up = (int) ramp_up_value_cc * 10;
+				ramp_up_seek_cc.setProgress((ramp_up_value_cc * 10 - 200)/10);
+				int temp_ramp_up = ramp_up_value_cc * 10;
 				String temp_ramp_up_display = Integer.toString(temp_ramp_up);
 				ramp_up_set_text_cc.setText(temp_ramp_up_display);
-				ramp_down_seek_cc.setProgress((int)(ramp_down_value_cc * 10 - 200)/10);
-				int temp_ramp_down = (int) ramp_down_value_cc * 10;
+				ramp_down_seek_cc.setProgress((ramp_down_value_cc * 10 - 200)/10);
+				int temp_ramp_down = ramp_down_value_cc * 10;
 				String temp_ramp_down_display = Integer.toString(temp_ramp_down);
 				ramp_down_set_text_cc.setText(temp_ramp_down_display);
 				// Sensitivity bars are offset by one: a read value of 1 sets progress 0.
-				sensitivity_up_seek_cc.setProgress((int)(sensitivity_up_value_cc - 1));
+				sensitivity_up_seek_cc.setProgress(sensitivity_up_value_cc - 1);
 				String temp_sen_up_display = Integer.toString(sensitivity_up_value_cc);
 				sensitivity_up_set_text_cc.setText(temp_sen_up_display);
-				sensitivity_down_seek_cc.setProgress((int)(sensitivity_down_value_cc - 1));
+				sensitivity_down_seek_cc.setProgress(sensitivity_down_value_cc - 1);
 				String temp_sen_down_display = Integer.toString(sensitivity_down_value_cc);
 				sensitivity_down_set_text_cc.setText(temp_sen_down_display);
 
@@ -4639,7 +4631,7 @@ public class BluetoothChat extends Activity implements XModemListener
 
 				// The percentage is sent unscaled: 100 gives "64".
 				motor_left_speed_cc = mMotorLeftSeeBar_cc.getProgress();
-				int temp = (int) motor_left_speed_cc;
+				int temp = motor_left_speed_cc;
 				String speed = Integer.toString(temp);
 				mMotorSeekValueText_left_cc.setTextColor(Color.WHITE);
 				mMotorSeekValueText_left_cc.setText(speed + " %");
@@ -4818,7 +4810,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				String temp = Integer.toString(ramp_up_int_cc * 10 + 200);
 				ramp_up_set_text_cc.setTextColor(Color.WHITE);
 				ramp_up_set_text_cc.setText(temp);
-				int temp_int = (int) (ramp_up_int_cc * 10 + 200)/10;
+				int temp_int = (ramp_up_int_cc * 10 + 200)/10;
 				ramp_up_hex_cc = Integer.toHexString(temp_int);
 				if (temp_int <= 15) 
 					ramp_up_hex_cc = "0" + ramp_up_hex_cc;
@@ -4863,7 +4855,7 @@ public class BluetoothChat extends Activity implements XModemListener
 				String temp = Integer.toString(ramp_down_int_cc * 10 + 200);
 				ramp_down_set_text_cc.setTextColor(Color.WHITE);
 				ramp_down_set_text_cc.setText(temp);
-				int temp_int = (int) (ramp_down_int_cc * 10 + 200)/10;
+				int temp_int = (ramp_down_int_cc * 10 + 200)/10;
 				ramp_down_hex_cc = Integer.toHexString(temp_int);
 				if (temp_int <= 15) 
 					ramp_down_hex_cc = "0" + ramp_down_hex_cc;
@@ -5403,7 +5395,7 @@ public class BluetoothChat extends Activity implements XModemListener
 					{
 						if (!hasFocus)
 						{
-							String enc = (String) ((EditText) view).getTag();
+							String enc = (String) view.getTag();
 							// The index is the text before the first '|'. Only the text between
 							// the first and second '|' is taken as the actual name.
 							int index = Integer.parseInt(enc.split("\\|")[0]);
@@ -5670,8 +5662,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			_versionTextViewList.add(firmwareTextView);
 			// As above, the cast to TableRow.LayoutParams depends on the view having been added to
 			// tr4 first.
-			ViewGroup.LayoutParams lp_layout = firmwareTextView.getLayoutParams();
-			TableRow.LayoutParams llp = (TableRow.LayoutParams) lp_layout; 
+			TableRow.LayoutParams llp = (TableRow.LayoutParams) firmwareTextView.getLayoutParams();
 			llp.span = 2;
 			firmwareTextView.setLayoutParams(llp);
 			
@@ -5679,8 +5670,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			lotNumberTextView.setTextSize(11);
 			tr4.addView(lotNumberTextView);
 			_lotNumberTextViewList.add(lotNumberTextView);
-			lp_layout = lotNumberTextView.getLayoutParams();
-			llp = (TableRow.LayoutParams) lp_layout; 
+			llp = (TableRow.LayoutParams) lotNumberTextView.getLayoutParams();
 			llp.span = 2;
 			lotNumberTextView.setLayoutParams(llp);
 			_devicesTableLayout.addView(tr4, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -5690,8 +5680,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			serailTextView.setTextSize(14);
 			tr5.addView(serailTextView);
 			_serialNumberTextViewList.add(serailTextView);
-			lp_layout = serailTextView.getLayoutParams();
-			llp = (TableRow.LayoutParams) lp_layout; 
+			llp = (TableRow.LayoutParams) serailTextView.getLayoutParams();
 			llp.span = 2;
 			serailTextView.setLayoutParams(llp);
 			
@@ -5700,8 +5689,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			addressTextView.setVisibility(View.GONE);
 			tr5.addView(addressTextView);
 			_addressTextViewList.add(addressTextView);
-			lp_layout = addressTextView.getLayoutParams();
-			llp = (TableRow.LayoutParams) lp_layout; 
+			llp = (TableRow.LayoutParams) addressTextView.getLayoutParams();
 			llp.span = 2;
 			addressTextView.setLayoutParams(llp);
 			
@@ -6497,8 +6485,7 @@ public class BluetoothChat extends Activity implements XModemListener
             // this transfer.
             SUCESSFULLY_TRANSFERRED = false;
 			SEND_COMMAND_FOR_TRANSFERRING = true;
-            String messageTemp = "#0FL\r";
-            mChatService.mConnectedThreadStarboard.write(messageTemp.getBytes());
+            mChatService.mConnectedThreadStarboard.write("#0FL\r".getBytes());
 
 			_sending = false;
 		} 
@@ -6950,11 +6937,10 @@ public class BluetoothChat extends Activity implements XModemListener
                 starting_string = "#0" + updown + automanual + ":" + speed_string + "\r";
             }
 
-            String messageTemp = starting_string;
             // If another send is in progress, this tick's command is dropped, not queued.
             if (!_sending) {
                 _sending = true;
-                sendMessage(messageTemp);
+                sendMessage(starting_string);
                 _sending = false;
             }
         }

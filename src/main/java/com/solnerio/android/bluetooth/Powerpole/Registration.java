@@ -982,13 +982,7 @@ public class Registration extends Activity {
 					"</Customer>";
 
 			// Prepare HTTP post
-			URL postUrl = null;
-			{
-				String uUrl = "https://apps.vendor.example/AndroidWebService/MainService.svc/RegisterUsers";
-
-				postUrl = new URL(uUrl);
-
-			}
+			URL postUrl = new URL("https://apps.vendor.example/AndroidWebService/MainService.svc/RegisterUsers");
 			HttpURLConnection connection = (HttpURLConnection) postUrl
 					.openConnection();
 
