@@ -6302,8 +6302,8 @@ public class BluetoothChat extends Activity implements XModemListener
 	
 	String WCFServiceCallForFirmwareAuthorization(String androidVersion, String serialNumber) throws Exception
 	{
-		String url = "";
-		String newCustomer = "<FirmwareAuthorization xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">"
+		String reply = "";
+		String request = "<FirmwareAuthorization xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">"
 				+ "<androidversion>" + TextUtils.htmlEncode(String.valueOf(androidVersion)) + "</androidversion>"
 				+ "<serialnumber>" + TextUtils.htmlEncode(String.valueOf(serialNumber)) + "</serialnumber>"
 				+ "<User>YOUR_SERVICE_USER</User>"
@@ -6321,7 +6321,7 @@ public class BluetoothChat extends Activity implements XModemListener
 		connection.setRequestProperty("Content-Type", "text/xml");
 		connection.setRequestProperty("Content-Language", "en-US");
 		OutputStream outputStream = connection.getOutputStream();
-		outputStream.write(newCustomer.getBytes());
+		outputStream.write(request.getBytes());
 		outputStream.flush();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		StringBuffer response = new StringBuffer();
@@ -6332,17 +6332,17 @@ public class BluetoothChat extends Activity implements XModemListener
 			response.append('\r');
 		}
 		rd.close();
-		url = response.toString();
+		reply = response.toString();
 		connection.disconnect();
-	return url;
+	return reply;
 
 	}
 	
 	@SuppressLint("SimpleDateFormat")
 	String callSLatestPowerpole (String version,String serialNumber) throws Exception{
-		String url = "";
+		String reply = "";
 
-		String newCustomer = "<PowerpoleFirmware xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">" + "<version>" + TextUtils.htmlEncode(String.valueOf(version)) + "</version>" + "<imie></imie>" + "<phonemodel>" + Build.MODEL + "</phonemodel>" + "<coordinates></coordinates>" + "<localdatetime>" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "</localdatetime>" +  "<isbeta>" + ((isBeta) ? "T" : "F") + "</isbeta>" + "<serialnumber>" + TextUtils.htmlEncode(String.valueOf(serialNumber)) + "</serialnumber>" +  "<User>YOUR_SERVICE_USER</User>" + "<UserP>YOUR_SERVICE_PASSWORD</UserP></PowerpoleFirmware>";	
+		String request = "<PowerpoleFirmware xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">" + "<version>" + TextUtils.htmlEncode(String.valueOf(version)) + "</version>" + "<imie></imie>" + "<phonemodel>" + Build.MODEL + "</phonemodel>" + "<coordinates></coordinates>" + "<localdatetime>" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "</localdatetime>" +  "<isbeta>" + ((isBeta) ? "T" : "F") + "</isbeta>" + "<serialnumber>" + TextUtils.htmlEncode(String.valueOf(serialNumber)) + "</serialnumber>" +  "<User>YOUR_SERVICE_USER</User>" + "<UserP>YOUR_SERVICE_PASSWORD</UserP></PowerpoleFirmware>";	
 		String uUrl = "https://apps.vendor.example/AndroidWebService/DeviceService.svc/GetLatestPowerpoleFirmware";	
 		URL postUrl = new URL(uUrl);	
 		HttpURLConnection connection = (HttpURLConnection)postUrl.openConnection();
@@ -6355,7 +6355,7 @@ public class BluetoothChat extends Activity implements XModemListener
 		connection.setRequestProperty("Content-Type", "text/xml");
 		connection.setRequestProperty("Content-Language", "en-US");
 		OutputStream os = connection.getOutputStream();
-		os.write(newCustomer.getBytes());
+		os.write(request.getBytes());
 		os.flush();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		StringBuffer response = new StringBuffer();
@@ -6366,16 +6366,16 @@ public class BluetoothChat extends Activity implements XModemListener
 			response.append('\r');
 		}
 		rd.close();
-		url = response.toString();
+		reply = response.toString();
 		connection.disconnect();
-		return url;
+		return reply;
 		
 		}
 	
 	String callSRegistration() throws Exception{
 
-			String url = "";
-			String newCustomer = "<PAuthorization xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">"+"<User>YOUR_SERVICE_USER</User>"+"<UserP>YOUR_SERVICE_PASSWORD</UserP></PAuthorization>";
+			String reply = "";
+			String request = "<PAuthorization xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://203.0.113.21/AndroidWebService\">"+"<User>YOUR_SERVICE_USER</User>"+"<UserP>YOUR_SERVICE_PASSWORD</UserP></PAuthorization>";
 			String uUrl = "https://apps.vendor.example/AndroidWebService/DeviceService.svc/GetPossibleValuesforRegistration";
 			URL postUrl = new URL(uUrl);	
 			HttpURLConnection connection = (HttpURLConnection)postUrl.openConnection();
@@ -6388,7 +6388,7 @@ public class BluetoothChat extends Activity implements XModemListener
 			connection.setRequestProperty("Content-Language", "en-US");
 	
 			OutputStream os = connection.getOutputStream();
-			os.write(newCustomer.getBytes());
+			os.write(request.getBytes());
 			os.flush();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			StringBuffer response = new StringBuffer();
@@ -6398,9 +6398,9 @@ public class BluetoothChat extends Activity implements XModemListener
 				response.append('\r');
 			}
 			rd.close();
-			url = response.toString();
+			reply = response.toString();
 			connection.disconnect();
-			return url;
+			return reply;
 		}
 		
 	

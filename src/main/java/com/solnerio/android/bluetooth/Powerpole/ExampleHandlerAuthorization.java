@@ -12,7 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
       private boolean in_outertag = false;
       private boolean in_beta_tag = false;
-		private boolean in_mytag = false;
+		private boolean in_accessFlag = false;
       private boolean in_customMessage = false;
 
 		private ParsedExampleDataSetAuthorization myParsedExampleDataSet = new ParsedExampleDataSetAuthorization();
@@ -44,7 +44,7 @@ import org.xml.sax.helpers.DefaultHandler;
 			if (localName.equals("ResultAuthorization")) {
 				this.in_outertag = true;
 			}else if (localName.equals("accessFlag")) {
-				this.in_mytag = true;
+				this.in_accessFlag = true;
 			}else if (localName.equals("customMessage")) {
             this.in_customMessage = true;
          }else if (localName.equals("beta")) {
@@ -60,7 +60,7 @@ import org.xml.sax.helpers.DefaultHandler;
 			if (localName.equals("ResultAuthorization")) {
 				this.in_outertag = false;
 			}else if (localName.equals("accessFlag")) {
-				this.in_mytag = false;
+				this.in_accessFlag = false;
          }else if (localName.equals("customMessage")) {
             this.in_customMessage = false;
          }else if (localName.equals("beta")){
@@ -75,7 +75,7 @@ import org.xml.sax.helpers.DefaultHandler;
       
 			// The first set flag wins, and text outside these three elements is ignored. SAX may
 			// split one element's text over several calls; the pieces are joined.
-			if(this.in_mytag){
+			if(this.in_accessFlag){
 				this.myParsedExampleDataSet.setAccessFlag(append(this.myParsedExampleDataSet.getAccessFlag(), ch, start, length));
          }else if(this.in_customMessage){
             this.myParsedExampleDataSet.setCustomMessage(append(this.myParsedExampleDataSet.getCustomMessage(), ch, start, length));

@@ -12,7 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
       private boolean in_outertag = false;
       private boolean in_version  = false;
-		private boolean in_mytag    = false;
+		private boolean in_filename = false;
 
 		private ParsedExampleDataSetLatestPowerpole myParsedExampleDataSet = new ParsedExampleDataSetLatestPowerpole();
 
@@ -42,7 +42,7 @@ import org.xml.sax.helpers.DefaultHandler;
 			if (localName.equals("ResultFirmware")) {
 				this.in_outertag = true;
 			}else if (localName.equals("filename")) {
-				this.in_mytag = true;
+				this.in_filename = true;
 			}else if (localName.equals("version")) {
             this.in_version = true;
          }
@@ -56,7 +56,7 @@ import org.xml.sax.helpers.DefaultHandler;
 			if (localName.equals("ResultFirmware")) {
 				this.in_outertag = false;
 			}else if (localName.equals("filename")) {
-				this.in_mytag = false;
+				this.in_filename = false;
          }else if (localName.equals("version")){
             this.in_version = false;
          }
@@ -69,7 +69,7 @@ import org.xml.sax.helpers.DefaultHandler;
       
 			// Text outside filename and version is ignored. SAX may deliver one element's text in
 			// several calls; the pieces are joined.
-			if(this.in_mytag){
+			if(this.in_filename){
 				this.myParsedExampleDataSet.setFilename(append(this.myParsedExampleDataSet.getFilename(), ch, start, length));
          }else if(this.in_version){
             this.myParsedExampleDataSet.setVersion(append(this.myParsedExampleDataSet.getVersion(), ch, start, length));

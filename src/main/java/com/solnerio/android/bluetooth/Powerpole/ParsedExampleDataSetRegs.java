@@ -18,27 +18,24 @@ public class ParsedExampleDataSetRegs {
 		return boatType;
 	}
 
-	/**
-	 * The country argument is stored as the boat type.
-	 */
-	public void setBoatType(String country) {
-		this.boatType = country;
+	public void setBoatType(String boatType) {
+		this.boatType = boatType;
 	}
 
 	public String getBoatLength() {
 		return boatLength;
 	}
 
-	public void setBoatLength(String boatArrayCode) {
-		this.boatLength = boatArrayCode;
+	public void setBoatLength(String boatLength) {
+		this.boatLength = boatLength;
 	}
 
 	public String getBoatMfg() {
 		return boatMfg;
 	}
 
-	public void setBoatMfg(String boatCode) {
-		this.boatMfg = boatCode;
+	public void setBoatMfg(String boatMfg) {
+		this.boatMfg = boatMfg;
 	}
 
 	public String getPurchasePlace() {
@@ -53,19 +50,16 @@ public class ParsedExampleDataSetRegs {
 		return tracking1;
 	}
 
-	/**
-	 * The registrationID argument becomes tracking1.
-	 */
-	public void setTracking1(String registrationID) {
-		this.tracking1 = registrationID;
+	public void setTracking1(String tracking1) {
+		this.tracking1 = tracking1;
 	}
 
 	public String getTracking2() {
 		return tracking2;
 	}
 
-	public void setTracking2(String remoteID) {
-		this.tracking2 = remoteID;
+	public void setTracking2(String tracking2) {
+		this.tracking2 = tracking2;
 	}
 
 	public String getErrorMessage() {
