@@ -103,16 +103,14 @@ import com.solnerio.android.bluetooth.Powerpole.BluetoothChatService.BT_SOCKET_D
  * Main screen: builds the UI, handles Bluetooth pairing and connection, and flips between the
  * settings screens. It also receives XModemListener callbacks.
  *
- * Activity that lists bonded Bluetooth devices matching a name filter and lets the user tick some
+ * It lists bonded Bluetooth devices matching a name filter and lets the user tick some
  * of them.
  *
- * Suppresses only the lint warning about locale-less string case and format calls.
- *
- * Activity that turns each control into a text command for the Bluetooth link. A command is '#', a
+ * It turns each control into a text command for the Bluetooth link. A command is '#', a
  * target digit and "CS:" with group, register and a two-digit hex value, or "SM" for stop. Every
  * command ends in a carriage return.
  *
- * Silences the lint check for locale-dependent string formatting in this class.
+ * Suppresses only the lint warning about locale-less string case and format calls.
  */
 @SuppressLint("DefaultLocale") 
 public class BluetoothChat extends Activity implements XModemListener
@@ -192,7 +190,6 @@ public class BluetoothChat extends Activity implements XModemListener
 	private volatile boolean SEND_COMMAND_FOR_TRANSFERRING = false; //Boolean to know when command was sent or not
 
 	/**
-    * Parallel per-device views; entries at one index describe one device.
 	 * These four lists run in parallel: the same index always refers to the same table row, so add
 	 * and clear them together.
     */
@@ -2131,7 +2128,7 @@ public class BluetoothChat extends Activity implements XModemListener
 
    /**
     * Groups a progress bar with its label and the integer value shown in them.
-    * Pairs a bar with its label. value is shown on both, with the label as "N %".
+    * The value is shown on both, with the label as "N %".
     */
    private class ProgressBarAndTextValue
    {
@@ -2802,18 +2799,12 @@ public class BluetoothChat extends Activity implements XModemListener
      private String _versionPort = "";
      private String latest_version = "";
    
-	 /**
-	  * The first argument matches the 7.5-second duration noted here.
-	  */
 	 private final ReadWrite_Timer _readWriteTimer = new ReadWrite_Timer(7500, 225);// 7.5 second timer
 	  
 	 /**
 	  * This task returns false in every case; the result goes through the handler instead. A
 	  * non-empty response posts code 10 and an exception posts code 11. An empty response posts
 	  * nothing, so the UI stays in its loading state.
-	  * Reports through _responseHandler, not through the return value, which is always false.
-	  * Message 10 means a non-empty response and 11 means an exception. An empty response sends no
-	  * message at all.
 	  */
 	 public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
 			@Override
@@ -5242,8 +5233,7 @@ public class BluetoothChat extends Activity implements XModemListener
 
     /**
      * Holds the views for one user-defined name. hasBeenEdited is not set by the constructor, so
-     * it starts false.
-     * Holds the views of one device-name row. hasBeenEdited marks rows saved since the table was
+     * it starts false. It marks rows saved since the table was
      * built, which multiple-empty mode uses to pick the next row.
      */
     private class UserDefinedNameControl {
@@ -6850,8 +6840,7 @@ public class BluetoothChat extends Activity implements XModemListener
     }
 
     /**
-     * Runs the transfer off the UI thread; the returned value is always false.
-     * Runs the YModem transfer through putA in the background
+     * Runs the YModem transfer through putA off the UI thread; the returned value is always false.
      */
     public class PutTaskA extends AsyncTask<Void, String, Boolean> {
         BT_SOCKET_DEVICE socketDevice = null;
